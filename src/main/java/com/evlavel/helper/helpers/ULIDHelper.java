@@ -1,7 +1,9 @@
 package com.evlavel.helper.helpers;
 
+import io.azam.ulidj.ULID;
+
 public class ULIDHelper {
     public static String getULID() {
-        return ULIDI.random();
+        return ULID.random();
     }
 }
