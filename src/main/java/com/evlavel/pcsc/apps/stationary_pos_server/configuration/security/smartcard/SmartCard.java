@@ -199,10 +199,12 @@ public class SmartCard extends TerminalConnection
 
         try {
             getSamManager().killAuthentication(false);
-            // Both connection flags are dropped, so the next operation reconnects the SAM and then
-            // the PICC, which rebuilds desfireCard.
+            // The connection flags and the authentication flag are dropped, so the next operation
+            // reconnects the SAM, authenticates it again (or answers the missing key) and then
+            // reconnects the PICC, which rebuilds desfireCard.
             isSamConnected = false;
             isPiccConnected = false;
+            isSamAuthenticated = false;
         }
         catch (Exception e) {
             LOGGER.debug("Kill authentication failed.");
@@ -537,15 +539,15 @@ public class SmartCard extends TerminalConnection
             changeKucOffline(kucLocation, limit);
 
             // The entry is read again after the change, so the caller sees the limit the SAM
-            // actually holds. A failure in the change or the read both report SAM_GET_KUC_FAILED.
+            // actually holds. A failure in the change or the read both report SAM_SET_KUC_FAILED.
             KucEntry kucEntry = getSamManager().getKucEntry(kucLocation);
 
             SmartCardEnums.ResponseEnum responseEnum = SmartCardEnums.ResponseEnum.OK;
             responseEnum.setResponseData(kucEntry);
             return responseEnum;
         } catch (Exception e) {
-            LOGGER.debug("SAM get KUC failed: {}", e.getMessage());
-            return SmartCardEnums.ResponseEnum.SAM_GET_KUC_FAILED;
+            LOGGER.debug("SAM set KUC failed: {}", e.getMessage());
+            return SmartCardEnums.ResponseEnum.SAM_SET_KUC_FAILED;
         }
         finally {
             isProcessing = false;
