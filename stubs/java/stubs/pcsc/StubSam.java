@@ -33,6 +33,7 @@ public class StubSam {
     private byte[] rnd2;
     private byte[] kxe;
     private byte[] offlineKey;
+    private final StubSamPicc picc = new StubSamPicc(this::key);
 
     public StubSam() {
         try (FileInputStream in = new FileInputStream("stubs/stub-sam.properties")) {
@@ -58,6 +59,11 @@ public class StubSam {
                 return offlineKey == null ? NOT_FOUND : OK;
             case (byte) 0xCC:
                 return changeKucEntryOffline(apdu);
+            case 0x0A: // DESFire PICC authentication, apply and remove secure messaging, change PICC key
+            case (byte) 0xAE:
+            case (byte) 0xAD:
+            case (byte) 0xC4:
+                return picc.process(apdu);
             default:
                 return UNKNOWN;
         }

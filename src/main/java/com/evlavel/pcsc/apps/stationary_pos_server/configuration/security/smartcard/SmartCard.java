@@ -469,9 +469,8 @@ public class SmartCard extends TerminalConnection
         }
         catch (Exception e) {
             LOGGER.debug("PICC card commit failed: {}", e.getMessage());
-            // A commit failure reports the same code the read methods use, so callers cannot tell
-            // a failed commit from a failed read by the code alone.
-            return SmartCardEnums.ResponseEnum.PICC_READ_DATA_FAILED;
+            // A commit failure reports its own code, so callers can tell it from a failed read.
+            return SmartCardEnums.ResponseEnum.PICC_COMMIT_FAILED;
         }
         finally {
             isProcessing = false;
