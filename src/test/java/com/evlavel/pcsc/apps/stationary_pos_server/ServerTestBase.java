@@ -31,7 +31,7 @@ public abstract class ServerTestBase {
       StationaryPosServer server = new StationaryPosServer(port, Config.get().basePath());
       server.init();
       server.start();
-      baseUri = "http://localhost:" + port + Config.get().basePath().replaceAll("/?$", "/") + "smartcard/";
+      baseUri = "http://localhost:" + port + Config.get().basePath().replaceFirst("/?$", "/") + "smartcard/";
     }
   }
 
