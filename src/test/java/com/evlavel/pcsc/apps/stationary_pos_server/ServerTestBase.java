@@ -18,7 +18,8 @@ import org.junit.jupiter.api.BeforeAll;
 public abstract class ServerTestBase {
 
   protected static final String TOKEN = Config.get().bearerToken();
-  private static final HttpClient CLIENT = HttpClient.newHttpClient();
+  // HTTP/1.1: Grizzly leaves a request with a body unanswered when the client asks to upgrade to h2c.
+  private static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
   private static String baseUri;
 
   @BeforeAll
