@@ -32,7 +32,8 @@ class CardJobsTest extends ServerTestBase {
   @Order(1)
   void initializeWithKeyInjectionBuildsTheCard() {
     ok(get("setSamAuthenticationKey/404142434445464748494A4B4C4D4E4F"));
-    ok(post("initializePersonalizedCard", String.format(INITIALIZE, true)));
+    ok(get("getSamKucLimit"));
+    assertEquals("", ok(post("initializePersonalizedCard", String.format(INITIALIZE, true))));
   }
 
   @Test

@@ -231,8 +231,10 @@ public class SmartCard extends TerminalConnection
 
             if (initializePersonalizedCardDto.injectKeys) {
                 // This branch does not read the standard response data, so a successful key
-                // injection returns a plain OK with no card details.
+                // injection returns a plain OK with no card details, not the data an earlier job
+                // left on the shared OK value.
                 desfireCard.initializeCardStructure(true, getCardConfig(initializePersonalizedCardDto));
+                response.setResponseData(null);
             }
             //   (2) Perform an initialise without key injection on the already structured card
             else {
