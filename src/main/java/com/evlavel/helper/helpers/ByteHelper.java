@@ -46,16 +46,17 @@ public class ByteHelper {
         return byteArrayToHexString(new byte[]{data});
     }
 
+    /** Decodes hex text; returns null for text of odd length or with a character that is not a hex digit. */
     public static byte[] hexStringToByteArray(String hex) {
         if (hex.length() % 2 != 0) {
-            throw new IllegalArgumentException("Hex string has an odd length: " + hex);
+            return null;
         }
         byte[] result = new byte[hex.length() / 2];
         for (int i = 0; i < result.length; i++) {
             int high = Character.digit(hex.charAt(2 * i), 16);
             int low = Character.digit(hex.charAt(2 * i + 1), 16);
             if (high < 0 || low < 0) {
-                throw new IllegalArgumentException("Not a hex string: " + hex);
+                return null;
             }
             result[i] = (byte) ((high << 4) | low);
         }

@@ -58,4 +58,11 @@ class SamJobsTest extends ServerTestBase {
     assertEquals(200, get("setSamAuthenticationKey/00000000000000000000000000000000").statusCode());
     assertEquals(442, get("setNewSamKucLimit/1000").statusCode());
   }
+
+  @Test
+  void mistypedKeyIsNotStoredAndLeavesTheServerFree() {
+    assertEquals(200, get("setSamAuthenticationKey/XYZ").statusCode());
+    assertEquals(200, get("getSamSerial").statusCode());
+    assertEquals(444, get("setNewSamKucLimit/100").statusCode());
+  }
 }
