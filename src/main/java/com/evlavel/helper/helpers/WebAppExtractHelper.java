@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -63,7 +64,8 @@ public class WebAppExtractHelper {
 
     private static void extractFromPath(Path webAppResourcePath, File webAppDirectory) throws IOException {
         int resourcePathLength = webAppResourcePath.toString().length();
-        Files.walk(webAppResourcePath)
+        try (Stream<Path> paths = Files.walk(webAppResourcePath)) {
+            paths
                 .filter(path -> !path.toString().substring(resourcePathLength).isEmpty())
                 .forEach((ThrowableConsumer<Path>) resourceFilePath -> {
                     String filePathFromRoot = resourceFilePath.toString().substring(resourcePathLength);
@@ -76,6 +78,7 @@ public class WebAppExtractHelper {
                         Files.copy(resourceFilePath, outFilePath);
                     }
                 });
+        }
     }
 
 }
