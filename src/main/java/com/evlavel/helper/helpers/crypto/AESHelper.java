@@ -224,7 +224,7 @@ public class AESHelper {
         runCummulativeAesHelperTime();
         byte[] paddedData = ByteHelper.concat(data, new byte[]{-128});
 
-        byte[] padding = new byte[16 - (paddedData.length % 16)];
+        byte[] padding = new byte[(16 - (paddedData.length % 16)) % 16];
 
         paddedData = ByteHelper.concat(paddedData, padding);
         suspendCummulativeAesHelperTime();
