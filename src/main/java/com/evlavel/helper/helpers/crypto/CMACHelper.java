@@ -32,22 +32,23 @@ public class CMACHelper {
 	 */
 	public static byte[] getCMAC(byte[] key, byte[] data, boolean filterEven) {
 		runCummulativeCmacHelperTime();
-		
-		byte[] iv = new byte[data.length];
-		Arrays.fill(iv, (byte) 0x00);
-		System.arraycopy(data, 0, iv, 0, data.length);
+		try {
+			byte[] iv = new byte[data.length];
+			Arrays.fill(iv, (byte) 0x00);
+			System.arraycopy(data, 0, iv, 0, data.length);
 
-		BlockCipher blockCipher = new AESEngine();
-		Mac cmac = new CMac(blockCipher, 128);
-		cmac.init(new KeyParameter(key));
-		cmac.update(data, 0, data.length);
-		byte[] mac = new byte[cmac.getMacSize()];
-		cmac.doFinal(mac, 0);
+			BlockCipher blockCipher = new AESEngine();
+			Mac cmac = new CMac(blockCipher, 128);
+			cmac.init(new KeyParameter(key));
+			cmac.update(data, 0, data.length);
+			byte[] mac = new byte[cmac.getMacSize()];
+			cmac.doFinal(mac, 0);
 
-		byte[] ret = evenOddFilter(mac, filterEven);
-		
-		suspendCummulativeCmacHelperTime();
-		return ret;
+			byte[] ret = evenOddFilter(mac, filterEven);
+			return ret;
+		} finally {
+			suspendCummulativeCmacHelperTime();
+		}
 	}
 
 	/**
