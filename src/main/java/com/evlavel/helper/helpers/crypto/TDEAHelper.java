@@ -45,7 +45,7 @@ public class TDEAHelper {
 			return cipher.doFinal(data);
 		} catch (BadPaddingException | IllegalBlockSizeException e) {
 			LOGGER.error("Can not decrypt TDEA data", e);
-			return new byte[0];
+			throw new IllegalArgumentException("Can not decrypt TDEA data", e);
 		}
 	}
 	
@@ -71,7 +71,7 @@ public class TDEAHelper {
 			return cipher.doFinal(data);
 		} catch (BadPaddingException | IllegalBlockSizeException e) {
 			LOGGER.error("Can not encrypt TDEA data", e);
-			return new byte[0];
+			throw new IllegalArgumentException("Can not encrypt TDEA data", e);
 		}
 	}
 	
