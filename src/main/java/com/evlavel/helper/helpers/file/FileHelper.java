@@ -17,7 +17,7 @@ public class FileHelper {
 
     /**
      * Copies the stream into the file in 1024-byte chunks, replacing any existing content. An
-     * IOException is only logged, never rethrown, so the caller gets no failure signal. The input
+     * IOException is logged and surfaces as a RuntimeException. The input
      * stream is left open for the caller to close.
      */
     public static void writeToFile(InputStream uploadedInputStream, String uploadedFileLocation) {
@@ -31,6 +31,7 @@ public class FileHelper {
             out.flush();
         } catch (IOException ex) {
             LOGGER.error(null, ex);
+            throw new RuntimeException(String.format("Error writing \"%s\".", uploadedFileLocation), ex);
         }
     }
 
