@@ -50,10 +50,23 @@ public class PgLargeObjectWriter extends PgLargeObjectReaderWriterBase {
      */
     public long createAndCopy(File input) throws PgLargeObjectException {
         // The object exists before copying starts. If the copy fails, the caller never receives
-        // this OID, but the commit on close still keeps the object.
+        // this OID, so the object is deleted in the connection's current transaction.
         long oid = createLargeObject();
-        copy(oid, input);
+        try {
+            copy(oid, input);
+        } catch (PgLargeObjectException ex) {
+            deleteAfterFailure(oid, ex);
+            throw ex;
+        }
         return oid;
+    }
+
+    private void deleteAfterFailure(long oid, PgLargeObjectException ex) {
+        try {
+            delete(oid);
+        } catch (PgLargeObjectException deleteEx) {
+            ex.addSuppressed(deleteEx);
+        }
     }
 
     /**
@@ -65,7 +78,12 @@ public class PgLargeObjectWriter extends PgLargeObjectReaderWriterBase {
      */
     public long createAndCopy(InputStream input) throws PgLargeObjectException {
         long oid = createLargeObject();
-        copy(oid, input);
+        try {
+            copy(oid, input);
+        } catch (PgLargeObjectException ex) {
+            deleteAfterFailure(oid, ex);
+            throw ex;
+        }
         return oid;
     }
 
@@ -107,10 +125,14 @@ public class PgLargeObjectWriter extends PgLargeObjectReaderWriterBase {
      * @throws PgLargeObjectException
      */
     public long createAndOpenLargeObject(LargeObjectAccessMode accessMode, ThrowableConsumer<BlobOutputStream> consumer) throws PgLargeObjectException {
-        // As in createAndCopy, a failing consumer leaves the created object behind and its OID
-        // unreturned.
+        // As in createAndCopy, a failing consumer has the created object deleted again.
         long oid = createLargeObject();
-        openLargeObject(oid, accessMode, consumer);
+        try {
+            openLargeObject(oid, accessMode, consumer);
+        } catch (PgLargeObjectException ex) {
+            deleteAfterFailure(oid, ex);
+            throw ex;
+        }
         return oid;
     }
 
@@ -176,9 +198,8 @@ public class PgLargeObjectWriter extends PgLargeObjectReaderWriterBase {
     }
 
     /**
-     * Writes start at offset 0 and overwrite existing bytes without truncating, so a shorter input
-     * leaves the old tail in place. For example, writing 10 bytes over 100 leaves bytes 10 to 99
-     * unchanged.
+     * Writes start at offset 0 and overwrite existing bytes; the object is then truncated at the
+     * end of the input, so no old tail remains.
      */
     private void writeToLargeObject(long oid, InputStream is) throws SQLException, IOException {
         boolean commitOnClose = true;
@@ -190,6 +211,7 @@ public class PgLargeObjectWriter extends PgLargeObjectReaderWriterBase {
             while ((writtenBytes = is.read(buffer, 0, WRITE_BUFFER_SIZE)) > 0) {
                 largeObject.write(buffer, 0, writtenBytes);
             }
+            largeObject.truncate64(largeObject.tell64());
         }
     }
 
