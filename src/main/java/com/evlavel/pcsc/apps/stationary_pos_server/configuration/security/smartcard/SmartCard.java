@@ -47,7 +47,7 @@ public class SmartCard extends TerminalConnection
     /**
      * Set while an operation runs. An overlapping call gets PROCESSING back instead of waiting.
      */
-    private boolean isProcessing = false;
+    private volatile boolean isProcessing = false;
     private boolean isSamConnected = false;
     private boolean isPiccConnected = false;
 
@@ -110,11 +110,8 @@ public class SmartCard extends TerminalConnection
     // Public Interface Functions
     //******************************************************************************************************************
     public SmartCardEnums.ResponseEnum getSamSerial() {
-        if (isProcessing) {
+        if (!startProcessing()) {
             return SmartCardEnums.ResponseEnum.PROCESSING;
-        }
-        else {
-            isProcessing = true;
         }
 
         // Only a connection is needed to read the version; no host authentication is done here.
@@ -149,11 +146,8 @@ public class SmartCard extends TerminalConnection
     }
 
     public SmartCardEnums.ResponseEnum sendKey(String key) {
-        if (isProcessing) {
+        if (!startProcessing()) {
             return SmartCardEnums.ResponseEnum.PROCESSING;
-        }
-        else {
-            isProcessing = true;
         }
         // The key is only stored here; it is checked against the SAM on the first operation that
         // needs it.
@@ -163,11 +157,8 @@ public class SmartCard extends TerminalConnection
     }
 
     public SmartCardEnums.ResponseEnum removeKey() {
-        if (isProcessing) {
+        if (!startProcessing()) {
             return SmartCardEnums.ResponseEnum.PROCESSING;
-        }
-        else {
-            isProcessing = true;
         }
         hostAuthKey = null;
         // The flag is cleared before the logout below, because that call goes through isReady and
@@ -185,7 +176,7 @@ public class SmartCard extends TerminalConnection
     }
 
     public SmartCardEnums.ResponseEnum killSamAuthentacation() {
-        SmartCardEnums.ResponseEnum response = isReady(false);
+        SmartCardEnums.ResponseEnum response = isReady(true);
 
         if (response != SmartCardEnums.ResponseEnum.OK) {
             // On PROCESSING the flag belongs to the operation already running, so it is left set.
@@ -221,7 +212,9 @@ public class SmartCard extends TerminalConnection
         SmartCardEnums.ResponseEnum response = isReady(false);
 
         if (response != SmartCardEnums.ResponseEnum.OK) {
-            isProcessing = false;
+            if (response != SmartCardEnums.ResponseEnum.PROCESSING) {
+                isProcessing = false;
+            }
             return response;
         }
 
@@ -265,7 +258,9 @@ public class SmartCard extends TerminalConnection
         SmartCardEnums.ResponseEnum response = isReady(false);
 
         if (response != SmartCardEnums.ResponseEnum.OK) {
-            isProcessing = false;
+            if (response != SmartCardEnums.ResponseEnum.PROCESSING) {
+                isProcessing = false;
+            }
             return response;
         }
 
@@ -296,7 +291,9 @@ public class SmartCard extends TerminalConnection
         SmartCardEnums.ResponseEnum response = isReady(false);
 
         if (response != SmartCardEnums.ResponseEnum.OK) {
-            isProcessing = false;
+            if (response != SmartCardEnums.ResponseEnum.PROCESSING) {
+                isProcessing = false;
+            }
             return response;
         }
 
@@ -325,7 +322,9 @@ public class SmartCard extends TerminalConnection
         SmartCardEnums.ResponseEnum response = isReady(false);
 
         if (response != SmartCardEnums.ResponseEnum.OK) {
-            isProcessing = false;
+            if (response != SmartCardEnums.ResponseEnum.PROCESSING) {
+                isProcessing = false;
+            }
             return response;
         }
 
@@ -357,7 +356,9 @@ public class SmartCard extends TerminalConnection
         SmartCardEnums.ResponseEnum response = isReady(false);
 
         if (response != SmartCardEnums.ResponseEnum.OK) {
-            isProcessing = false;
+            if (response != SmartCardEnums.ResponseEnum.PROCESSING) {
+                isProcessing = false;
+            }
             return response;
         }
 
@@ -401,7 +402,9 @@ public class SmartCard extends TerminalConnection
         byte[] cardData = null;
 
         if (response != SmartCardEnums.ResponseEnum.OK) {
-            isProcessing = false;
+            if (response != SmartCardEnums.ResponseEnum.PROCESSING) {
+                isProcessing = false;
+            }
             return response;
         }
 
@@ -433,7 +436,9 @@ public class SmartCard extends TerminalConnection
         SmartCardEnums.ResponseEnum response = isReady(false);
 
         if (response != SmartCardEnums.ResponseEnum.OK) {
-            isProcessing = false;
+            if (response != SmartCardEnums.ResponseEnum.PROCESSING) {
+                isProcessing = false;
+            }
             return response;
         }
 
@@ -454,6 +459,7 @@ public class SmartCard extends TerminalConnection
         }
 
         SmartCardEnums.ResponseEnum returnResponse = SmartCardEnums.ResponseEnum.OK;
+        returnResponse.setResponseData(null);
         return returnResponse;
     }
 
@@ -461,7 +467,9 @@ public class SmartCard extends TerminalConnection
         SmartCardEnums.ResponseEnum response = isReady(false);
 
         if (response != SmartCardEnums.ResponseEnum.OK) {
-            isProcessing = false;
+            if (response != SmartCardEnums.ResponseEnum.PROCESSING) {
+                isProcessing = false;
+            }
             return response;
         }
 
@@ -479,6 +487,7 @@ public class SmartCard extends TerminalConnection
         }
 
         SmartCardEnums.ResponseEnum returnResponse = SmartCardEnums.ResponseEnum.OK;
+        returnResponse.setResponseData(null);
         return returnResponse;
     }
 
@@ -486,11 +495,8 @@ public class SmartCard extends TerminalConnection
      * Reading the counter needs only a SAM connection, not host authentication and not a PICC.
      */
     public SmartCardEnums.ResponseEnum getSamKucLimit() {
-        if (isProcessing) {
+        if (!startProcessing()) {
             return SmartCardEnums.ResponseEnum.PROCESSING;
-        }
-        else {
-            isProcessing = true;
         }
 
         if (!isSamConnected) {
@@ -529,7 +535,9 @@ public class SmartCard extends TerminalConnection
         SmartCardEnums.ResponseEnum response = isReady(true);
 
         if (response != SmartCardEnums.ResponseEnum.OK) {
-            isProcessing = false;
+            if (response != SmartCardEnums.ResponseEnum.PROCESSING) {
+                isProcessing = false;
+            }
             return response;
         }
 
@@ -561,7 +569,9 @@ public class SmartCard extends TerminalConnection
         SmartCardEnums.ResponseEnum response = isReady(true);
 
         if (response != SmartCardEnums.ResponseEnum.OK) {
-            isProcessing = false;
+            if (response != SmartCardEnums.ResponseEnum.PROCESSING) {
+                isProcessing = false;
+            }
             return response;
         }
 
@@ -569,6 +579,7 @@ public class SmartCard extends TerminalConnection
         isProcessing = false;
 
         SmartCardEnums.ResponseEnum responseEnum = SmartCardEnums.ResponseEnum.OK;
+        responseEnum.setResponseData(null);
         return responseEnum;
     }
 
@@ -579,11 +590,8 @@ public class SmartCard extends TerminalConnection
     private SmartCardEnums.ResponseEnum isReady(boolean samOnly) {
         // Any result other than PROCESSING means this call has set isProcessing, and the caller
         // must clear it on every path. PROCESSING means another operation holds the flag.
-        if (isProcessing) {
+        if (!startProcessing()) {
             return SmartCardEnums.ResponseEnum.PROCESSING;
-        }
-        else {
-            isProcessing = true;
         }
 
         // Authentication happens once and is then remembered. sendKey only stores the key, so a
@@ -609,6 +617,15 @@ public class SmartCard extends TerminalConnection
         }
 
         return SmartCardEnums.ResponseEnum.OK;
+    }
+
+    // Sets isProcessing if it is not already set. Returns false if another operation holds it.
+    private synchronized boolean startProcessing() {
+        if (isProcessing) {
+            return false;
+        }
+        isProcessing = true;
+        return true;
     }
 
     // Establishes a connection to the SAM. Returns true if the connection could be successfully established. Returns false, if it fails.
