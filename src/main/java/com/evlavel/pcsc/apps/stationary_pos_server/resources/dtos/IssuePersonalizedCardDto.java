@@ -18,7 +18,7 @@ public class IssuePersonalizedCardDto {
     @Schema(name = "riderTypeExternalId", example = "0", type = "number", description = "External type of rider.", required = true)
     public byte riderTypeExternalId;
 
-    @Schema(name = "prefferedLanguage", example = "6573", type = "string", description = "Preffered language code.", required = true)
+    @Schema(name = "preferredLanguage", example = "6573", type = "string", description = "Preffered language code.", required = true)
     public String preferredLanguage;
 
     @Schema(name = "refundableDeposit", example = "1000", type = "number", description = "Amount of refundable deposit", required = true)
