@@ -209,7 +209,7 @@ public class DesfireCardCreditDebit {
                 new byte[] {
                         CardEnums.FareItemCategoryEnum.FARE_EPURSE.getValue(),
                         CardEnums.FareItemTypeEnum.DEBIT_EPURSE_SMARTCARD.getValue(),
-                        CardEnums.ActivityTypeEnum.DEBIT.getValue()},
+                        isAfcTriggered ? CardEnums.ActivityTypeEnum.DEBIT.getValue() : CardEnums.ActivityTypeEnum.ACTION_EXECUTED.getValue()},
                 ByteHelper.shortToBytesLittleEndian(terminalId),
                 new byte[] { terminalType.getValue() },
                 ByteHelper.intToBytesLittleEndian(transactionCounter),
@@ -232,8 +232,8 @@ public class DesfireCardCreditDebit {
             // The log has to carry the same values, in the same encodings, as dataToBeSigned. If a
             // field changes in one place but not the other, the stored signature covers bytes the
             // log does not hold. With 4-byte ints and 2-byte shorts the signed buffer is 27 bytes.
-            // The signed activity type is always DEBIT, even when the else branch logs
-            // ACTION_EXECUTED.
+            // The signed activity type is DEBIT here and ACTION_EXECUTED when the else branch
+            // logs ACTION_EXECUTED.
             log.writeTopupLog(
                     currentTime,
                     CardEnums.FareProductTypeEnum.EPURSE,
