@@ -52,7 +52,7 @@ public class DesfireCard
     private final ArrayList<Map<Short, Short>> readFlagFileList; //fileId -> record number of data already read from card
     private final ArrayList<Short> dirtyFlagFileList; //fileIds of files changed locally and not yet written to card
     /**
-     * Maps fileId to the record numbers to flush, filled on the first write after each flush.
+     * Maps fileId to the record numbers to flush, filled by the writes made since the last flush.
      */
     private final Map<Short, ArrayList<Short>> dirtyRecordList;
     /**
@@ -410,6 +410,7 @@ public class DesfireCard
                 communicationManager.selectApplication(appId);
                 this.appId = applicationId;
                 this.firstAuth = true;
+                authenticatedPiccKeyNumber = null;
                 LOGGER.debug("Application selected :" + applicationId);
             }
         } catch (Exception e)
@@ -532,14 +533,16 @@ public class DesfireCard
             System.arraycopy(data, 0, fileData, offset, data.length);
             stopWatch1.stop();
 
-            // The file is registered with the record number of its first write since the last
-            // flush.
+            // The file is registered with every record number written since the last flush.
             if (!dirtyFlagFileList.contains(fileId))
             {
                 dirtyFlagFileList.add(fileId);
                 ArrayList dirtyRecords = new ArrayList();
                 dirtyRecords.add(recordNumber);
                 dirtyRecordList.put(fileId, dirtyRecords);
+            } else if (!dirtyRecordList.get(fileId).contains(recordNumber))
+            {
+                dirtyRecordList.get(fileId).add(recordNumber);
             }
 
             stopWatch.stop();
@@ -577,9 +580,10 @@ public class DesfireCard
 
             boolean isInReadFlagList = checkAuthAndFlagFileList(code, null, readWriteKeyUsed);
 
-            // Reads from the card only when no entry for this file is in the read list. Afterwards
-            // the item is cut from the cached buffer.
-            if (readFlagFileList.isEmpty() || !isInReadFlagList)
+            // Reads from the card only when no entry for this file is in the read list and no
+            // local write to record 0 is pending. Afterwards the item is cut from the cached
+            // buffer.
+            if ((readFlagFileList.isEmpty() || !isInReadFlagList) && !(dirtyFlagFileList.contains(fileId) && dirtyRecordList.get(fileId).contains((short) 0)))
             {
 
                 // For a record file, this form reads one record starting at record 0.
@@ -593,9 +597,9 @@ public class DesfireCard
                     data = communicationManager.readDataDesFire(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray((short) 0), shortTo3ByteArray(fileLengths.get(fileId).shortValue()));
                 }
 
-                // Replaces the file's whole buffer map with a single record-0 entry holding the
-                // data read.
-                Map<Short, byte[]> recordMap = new HashMap<>();
+                // Stores the data read as record 0 of the file's buffer map, keeping other cached
+                // records.
+                Map<Short, byte[]> recordMap = fileMap.containsKey(fileId) ? fileMap.get(fileId) : new HashMap<Short, byte[]>();
                 recordMap.put((short) 0, data);
                 fileMap.put(fileId, recordMap);
                 Map<Short, Short> readFlagListFile = new HashMap<>();
@@ -638,8 +642,8 @@ public class DesfireCard
             boolean isInReadFlagList = checkAuthAndFlagFileList(code, startRecord, readWriteKeyUsed);
 
             // Each record is cached on its own, so a record number not yet read causes a card
-            // read.
-            if (readFlagFileList.isEmpty() || !isInReadFlagList)
+            // read, unless a local write to that record is pending.
+            if ((readFlagFileList.isEmpty() || !isInReadFlagList) && !(dirtyFlagFileList.contains(fileId) && dirtyRecordList.get(fileId).contains(startRecord)))
             {
                 if (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getFileType() == DesfireFileType.CYCLIC_RECORD || ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getFileType() == DesfireFileType.LINEAR_RECORD)
                 {
@@ -704,11 +708,11 @@ public class DesfireCard
         {
             for (int i = 0; i < readFlagFileList.size(); i++)
             {
-                // With a null record, any cached entry for the file counts. With a record number,
+                // With a null record, only an entry for record 0 counts. With a record number,
                 // only an entry for exactly that record counts.
                 if (startRecord == null)
                 {
-                    if (readFlagFileList.get(i).get(fileId) != null)
+                    if (readFlagFileList.get(i).get(fileId) != null && readFlagFileList.get(i).get(fileId) == 0)
                     {
                         isInReadFlagList = true;
                         break;
@@ -868,12 +872,12 @@ public class DesfireCard
                         for (int j = 0; j < dirtyRecords.size(); j++)
                         {
                             short dirtyRecordInd = (short) dirtyRecords.get(j);
-                            short dirtyRecordPointer = dirtyRecordList.get(fileId).get(dirtyRecordInd);
+                            short dirtyRecordPointer = dirtyRecordInd;
 
                             if (updateLinearRecords)
                             {
                                 //Update existing record
-                                byte[] recordNumber = shortTo3ByteArray(dirtyRecordList.get(fileId).get((short) dirtyRecords.get(j)));
+                                byte[] recordNumber = shortTo3ByteArray(dirtyRecordInd);
 
                                 communicationManager.updateRecord(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, recordNumber, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(dirtyFlagFileList.get(i))).getSize()), fileMap.get(fileId).get(dirtyRecordPointer));
                             } else
@@ -953,8 +957,8 @@ public class DesfireCard
         try
         {
             checkPiccAuthentication(fileId, KeyPermission.FILE_WRITE);
-            byte[] offset = shortTo3ByteArray(((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(fileId)).getLocationInFile());
-            byte[] length = shortTo3ByteArray((short) (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(fileId)).getNumberOfDataItems() * ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(fileId)).getDataType().getSize()));
+            byte[] offset = shortTo3ByteArray((short) 0);
+            byte[] length = shortTo3ByteArray((short) ((DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getSize());
 
             communicationManager.writeDataDesFire(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, offset, length, data);
         } catch (Exception e)
@@ -1570,10 +1574,9 @@ public class DesfireCard
                     changeKey = (byte) desfireFileDto.getChangeKey().getKeyInKeySet();
 
                     byte[] fileSize = shortTo3ByteArray(desfireFileDto.getSize());
-                    // Every standard file gets the same ISO file identifier bytes 01 01, unlike
-                    // backup files.
-                    byte[] isoFileId = ByteHelper.hexStringToByteArray("0101");
-                    ByteHelper.shortToBytes(desfireFileDto.getFileId());
+                    // Standard files, like backup files, use the two bytes of their file id as ISO
+                    // file identifier.
+                    byte[] isoFileId = ByteHelper.shortToBytes(desfireFileDto.getFileId());
                     communicationManager.createUnstructedFile(false, FileManagerProperties.FileNumber.getEnum((byte) desfireFileDto.getFileId()), isoFileId, PiccManagerDesFireBase.COMMUNICATION_MODE_ENUM.getEnum(COMMUNICATION_MODE.getValue()), false, true, KeyManagerProperties.KeyNumber.getEnum(readKey), KeyManagerProperties.KeyNumber.getEnum(writeKey), KeyManagerProperties.KeyNumber.getEnum(readWriteKey), KeyManagerProperties.KeyNumber.getEnum(changeKey), fileSize);
                     fillWithInitialData((byte) desfireFileDto.getFileId(), false, cardConfigurationData);
                 }
