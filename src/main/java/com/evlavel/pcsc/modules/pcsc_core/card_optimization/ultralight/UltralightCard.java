@@ -333,8 +333,11 @@ public class UltralightCard {
 		dirtyFlagVariableMap.clear();
 		
 		// set new card layout code
+		byte[] newCardLayoutArray = ByteHelper.intToBytesLittleEndian(workingCardLayout);
 		piccManager.write((byte)(dataDefinition.getUltralightDatas().get(cardLayoutCode).getDataGroup().getBlockLocation() +
-				dataDefinition.getUltralightDatas().get(cardLayoutCode).getOffsetInDataGroup() / BLOCK_SIZE), ByteHelper.intToBytesLittleEndian(workingCardLayout));
+				dataDefinition.getUltralightDatas().get(cardLayoutCode).getOffsetInDataGroup() / BLOCK_SIZE), newCardLayoutArray);
+		variableMap.put(cardLayoutCode, newCardLayoutArray);
+		cardLayout = workingCardLayout;
 		
 		stopWatch.stop();
 		LOGGER.debug("write data to card time: " + stopWatch.getTime());
@@ -445,7 +448,7 @@ public class UltralightCard {
 			// Every variable that lies wholly inside the buffer just read is cached. Entries
 			// already in variableMap are never overwritten, so staged unsaved values survive a
 			// read.
-			if ((variableBlockNumber >= blockNumber) && (variableBlockNumber + (variableOffsetInBlock + variableSize) / BLOCK_SIZE < lastAddress)
+			if ((variableBlockNumber >= blockNumber) && (variableBlockNumber + (variableOffsetInBlock + variableSize - 1) / BLOCK_SIZE < lastAddress)
 					&&!variableMap.containsKey(variable.getCode())) {
 				// Byte index in the buffer. Example: a variable in block 10 at offset 2, read from
 				// block 8, starts at (10 - 8) * 4 + 2 = 10.
@@ -504,11 +507,11 @@ public class UltralightCard {
 			
 			short dataStartBlock = (short) (dataDto.getDataGroup().getBlockLocation() + 
 					(dataDto.getOffsetInDataGroup() + 
-							((workingCardLayout != 0) ? dataDefinition.getUltralightDatas().get(code).getDataGroup().getGroupSize() / 2 : 0)
+							((workingCardLayout != 0 && dataDto.getDataGroup().isTransactionSupport()) ? dataDto.getDataGroup().getGroupSize() / 2 : 0)
 							) / BLOCK_SIZE);
 			short dataStopBlock = (short) (dataDto.getDataGroup().getBlockLocation() + 
 					(dataDto.getOffsetInDataGroup() + 
-							((workingCardLayout != 0) ? dataDefinition.getUltralightDatas().get(code).getDataGroup().getGroupSize() / 2 : 0)
+							((workingCardLayout != 0 && dataDto.getDataGroup().isTransactionSupport()) ? dataDto.getDataGroup().getGroupSize() / 2 : 0)
 							+ (dataDto.getNumberOfDataItems() * dataDto.getDataType().getSize()-1)) / BLOCK_SIZE); 
 			
 			// Find all overlaided variables
