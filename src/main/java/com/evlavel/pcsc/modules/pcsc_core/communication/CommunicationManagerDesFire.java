@@ -269,9 +269,9 @@ public class CommunicationManagerDesFire {
         byte[] samResponse = this.samManager.authenticateDesFirePicc(false, piccKeyNumberOnSam, piccKeyVersionOnSam,
                 piccChallenge.getData(), null, true);
         ApduResponse piccResponse = this.piccManagerDesFire.authenticateEv2Following(samResponse);
+        this.samManager.authenticateDesFirePiccPart2(false, piccResponse.getData());
         this.piccManagerDesFire.setAuthenticationMode(Authentication.AuthMode.NATIVE);
         this.piccManagerDesFire.setIsAuthenticated(true);
-        this.samManager.authenticateDesFirePiccPart2(false, piccResponse.getData());
     }
     /**Authenticate card and SAM with TDEA key*/
     public void authenticatePiccWithTdeaKey(KeyNumber keyNumberOnPicc,
@@ -347,30 +347,21 @@ public class CommunicationManagerDesFire {
             result = piccManagerDesFire.transmitCmacSecureMessage(getAppIdsCommand, cmac, false, true);
         }
 
-        // The last 8 bytes of each response are the MAC, so each response must carry at least
-        // those 8 bytes.
-        byte[] apps = ByteHelper.subArray(result.getData(), 0, result.getData().length - 8);
+        // More IDs follow while the card answers 91 AF. The MAC ends the last frame, so the SAM
+        // checks the joined data once, after the last frame's second status byte.
+        byte[] apps = result.getData();
+        while (Arrays.equals(result.getStatus(), new byte[]{(byte) 0x91, (byte) 0xAF})) {
+            result = piccManagerDesFire.transmitPlainSecureMessage(new byte[]{(byte) 0xAF}, false, true);
+            apps = ByteHelper.concat(apps, result.getData());
+        }
         stopWatch.reset();
         stopWatch.start();
-        // The SAM checks the response from the second status byte followed by the full data, MAC
-        // included.
         samManager.removeSecureMessaging(piccManagerDesFire.getAuthenticationMode() == Authentication.AuthMode.EV2,
-                                            CommunicationMode.CMAC, ByteHelper.concat(new byte[]{result.getStatus()[1]}, result.getData()));
+                                            CommunicationMode.CMAC, ByteHelper.concat(new byte[]{result.getStatus()[1]}, apps));
         stopWatch.stop();
         LOGGER.debug("getApplication IDs CMAC on response: {} ns", stopWatch.getNanoTime());
-        // While the card answers 90 AF, more IDs follow. Each 0xAF request gets its own CMAC, and
-        // each answer is checked and trimmed like the first.
-        while (Arrays.equals(result.getStatus(), new byte[]{(byte) 0x90, (byte) 0xAF})) {
-            cmac = samManager.applySecureMessaging(piccManagerDesFire.getAuthenticationMode() == Authentication.AuthMode.EV2, CommunicationMode.CMAC,
-                    (byte) 0x06, (byte) 0, new byte[]{(byte) 0xAF});
-            result = piccManagerDesFire.transmitCmacSecureMessage(new byte[]{(byte) 0xAF}, cmac,
-                                                                                            false, true);
-            apps = ByteHelper.concat(apps, ByteHelper.subArray(result.getData(), 0,
-                    result.getData().length - 8));
-            samManager.removeSecureMessaging(piccManagerDesFire.getAuthenticationMode() == Authentication.AuthMode.EV2,CommunicationMode.CMAC,
-                    ByteHelper.concat(new byte[]{result.getStatus()[1]}, result.getData()));
-        }
-        return apps;
+        // The joined data must carry at least the 8 MAC bytes.
+        return ByteHelper.subArray(apps, 0, apps.length - 8);
     }
 
     /**Create application*/
@@ -1113,7 +1104,7 @@ public class CommunicationManagerDesFire {
                           byte[] inputData) throws DesFireException, SamException, NfcReaderCommunicationException, Exception {
         try {
             byte[] cmac;
-            while (inputData.length < -1 && inputData.length > 0) {
+            while (inputData.length > 255 && inputData.length > 0) {
                 samManager.generateMac(false, mfpTruncate, macSize, ByteHelper.subArray(inputData, 0, 255));
                 inputData = ByteHelper.subArray(inputData, 255, inputData.length - 255);
             }
