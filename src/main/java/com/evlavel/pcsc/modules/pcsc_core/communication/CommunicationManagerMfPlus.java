@@ -55,7 +55,7 @@ public class CommunicationManagerMfPlus {
         checkManagers();
 
         ReaderResponse readerResponse = piccManagerMfPlus.authenticatePiccAesPart1(keyNumberOnPicc, null);
-        byte[] samResponse = samManager.authenticateMfPlusPiccPart1(keyNumberOnSam, keyVersionOnSam, readerResponse.getResponseData(), diversificationInput, authenticateFirstEnabled, MfPlusPiccAuthentication.SecureLevel.SL3);
+        byte[] samResponse = samManager.authenticateMfPlusPiccPart1(keyNumberOnSam, keyVersionOnSam, readerResponse.getResponseData(), diversificationInput, authenticateFirstEnabled, sl);
         readerResponse = piccManagerMfPlus.authenticatePiccAesPart2(samResponse);
         samResponse = samManager.authenticateMfPlusPiccPart2(readerResponse.getResponseData());
 
