@@ -100,7 +100,7 @@ public class CommunicationManagerUltralight {
     }
 
     public byte[] getCmac(byte macSize, byte keyNumberOnSam, byte keyVersionOnSam, boolean mfpTruncate, byte[] inputData) throws SamException, NfcReaderCommunicationException, Exception {
-        while (inputData.length < -1 && inputData.length > 0) {
+        while (inputData.length > 255) {
             samManager.generateMac(false, mfpTruncate, macSize, ByteHelper.subArray(inputData, 0, 255));
             inputData = ByteHelper.subArray(inputData, 255, inputData.length - 255);
         }
@@ -188,7 +188,7 @@ public class CommunicationManagerUltralight {
             } else {
                 kd1[i] = (byte) (kd1[i] | 0b00000001);
             }
-            mask = (byte) (mask >> 1);
+            mask = (byte) ((mask & 0xFF) >>> 1);
         }
 
         byte[] kdx = ByteHelper.concat(kd1, kd2);
@@ -257,7 +257,7 @@ public class CommunicationManagerUltralight {
             } else {
                 kd1[i] = (byte) (kd1[i] | 0b00000001);
             }
-            mask = (byte) (mask >> 1);
+            mask = (byte) ((mask & 0xFF) >>> 1);
         }
 
         byte[] kdx = ByteHelper.concat(kd1, kd2);
