@@ -23,8 +23,8 @@ public class StandardIso7816Commands {
         // P1: short EF identifier with bit 8 set
         final byte p1Value = (byte) (0x80 | fileId);
 
-        String len = String.format(".6d", data.length);
-        return ByteHelper.concat(ISO_UPDATE_BINARY, new byte[] { p1Value, offset }, ByteHelper.hexStringToByteArray(len));
+        String len = String.format("%06X", data.length);
+        return ByteHelper.concat(ISO_UPDATE_BINARY, new byte[] { p1Value, offset }, ByteHelper.hexStringToByteArray(len), data);
     }
 
     public static byte[] isoSelectApp(byte[] isoAppId) {
