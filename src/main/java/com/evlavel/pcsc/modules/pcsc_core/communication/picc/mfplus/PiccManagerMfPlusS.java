@@ -157,7 +157,7 @@ public class PiccManagerMfPlusS implements PiccManagerMfPlus {
 
     public byte[] transmit(byte[] command) throws MfPlusException, NfcReaderCommunicationException {
         byte[] response = readerManager.transmit(command);
-        if (response[response.length - 2] != (byte) 0x90 && response[response.length - 1] != (byte) 0x00 && response[0] != (byte) 0x90) {
+        if ((response[response.length - 2] != (byte) 0x90 || response[response.length - 1] != (byte) 0x00) && response[0] != (byte) 0x90) {
             throw new MfPlusException(response[response.length - 2], "Different response as expected: "
                     + ByteHelper.byteToHexString(response[response.length - 2]) + ByteHelper.byteToHexString(response[response.length - 1]));
         }
