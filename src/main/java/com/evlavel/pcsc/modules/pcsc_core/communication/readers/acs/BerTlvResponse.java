@@ -37,7 +37,7 @@ public class BerTlvResponse {
             int index = berTlv[1] + 1;
 
             // The final two bytes are never read as a tag; they become responseStatus.
-            while (index < (berTlv.length - 2)) {
+            while (index < (berTlv.length - 3)) {
                 b = (byte) berTlv[++index];
                 switch (b) {
                     // Only one value byte is kept, whatever the length says. 0x8F, 0x97 and 5F51
@@ -73,11 +73,11 @@ public class BerTlvResponse {
                             this.responseReceivedData = ByteHelper.subArray(berTlv, ++index, length - 5);
                             index = index + length - 5;
                             this.crc = ByteHelper.subArray(berTlv, index, 2);
-                            index = index + 2;
+                            index = index + 1;
                         }
                         else {
                             this.responseReceivedData = ByteHelper.subArray(berTlv, ++index, length);
-                            index = index + length;
+                            index = index + length - 1;
                         }
                         break;
 
