@@ -70,17 +70,19 @@ public class ReaderManagerJni implements ReaderManager {
 
     @Override
     public byte[] activateLayer3() throws ReaderException, NfcReaderCommunicationException {
-        // The state changes before the native call, so if that call throws, the state still
-        // reports layer 3.
+        // The state changes only after the native call returns, so if that call throws, the state
+        // is left as it was.
+        byte[] result = nativeActivateLayer3();
         readerState = ReaderGlobals.ReaderState.ACTIVATED_LAYER3;
-        return nativeActivateLayer3();
+        return result;
     }
 
     @Override
     public byte[] activateLayer4() throws ReaderException, NfcReaderCommunicationException {
-        // As in activateLayer3, the state moves to layer 4 even when the native activation throws.
+        // As in activateLayer3, the state moves to layer 4 only when the native activation returns.
+        byte[] result = nativeActivateLayer4();
         readerState = ReaderGlobals.ReaderState.ACTIVATED_LAYER4;
-        return nativeActivateLayer4();
+        return result;
     }
 
     @Override
