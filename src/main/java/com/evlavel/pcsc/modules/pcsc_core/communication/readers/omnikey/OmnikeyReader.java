@@ -26,7 +26,7 @@ public abstract class OmnikeyReader implements ReaderManager {
     private CardProperties card;
     /**
      * Prepended to each frame sent outside layer 3, alternating between 2 and 3 on every wrap.
-     * Nothing in this class resets it.
+     * Layer 4 activation resets it to 2.
      */
     private byte pcbByte = 2;
     private byte[] piccSerial;
@@ -357,6 +357,7 @@ public abstract class OmnikeyReader implements ReaderManager {
 
             // The ATS is the reply without its two RF status bytes and its trailing status word.
             this.card.parseAts(ByteHelper.subArray(response, 2, response.length - 4));
+            pcbByte = 2;
             readerState = ReaderGlobals.ReaderState.ACTIVATED_LAYER4;
             return response;
         } catch (final Exception e) {
