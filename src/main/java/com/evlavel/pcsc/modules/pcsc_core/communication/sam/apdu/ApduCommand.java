@@ -44,7 +44,7 @@ public class ApduCommand {
         this.cmac = null;
 
         if(command.length > 4) {
-            if(command[4] > command.length - 4)
+            if(command.length > 5 && (command[4] & 0xff) > command.length - 5)
                 throw new IllegalArgumentException("Lc does not match with length of data.");
 
             if(command.length == 5) {
