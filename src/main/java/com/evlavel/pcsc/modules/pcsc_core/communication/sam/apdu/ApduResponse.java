@@ -45,7 +45,7 @@ public class ApduResponse {
      * Drops the trailing 8 CMAC bytes. Data shorter than 8 bytes is kept as it is.
      */
     public void removeCmac() {
-        if (this.data.length >= 8) {
+        if (this.data != null && this.data.length >= 8) {
             this.data = ByteHelper.subArray(this.data, 0, this.data.length - 8);
         }
     }
