@@ -71,7 +71,7 @@ public class KeyManagerCommands {
                         keyEntry.isWriteKey2PiccDisabled(), keyEntry.isLockKeyEnabled(), keyEntry.isKeyEntryDisabled(),
                         keyEntry.isAuthKeyEnabled(), keyEntry.isPlKeyEnabled(), keyEntry.getEncryption(),
                         keyEntry.isKeepIvEnabled(), keyEntry.isDumpSessionKeyEnabled()),
-                new byte[] { keyEntry.getKeyAVersion(), keyEntry.getKeyBVersion(), keyEntry.getKeyCVersion(),
+                new byte[] { keyVersions[0], keyVersions[1], keyVersions[2],
                         KeyManagementHelper.generateKeyExtendedSettings(keyEntry.getKeyType(),
                                 keyEntry.isDumpKeyEnabled(), keyEntry.isDiversificationEnabled()) });
 
