@@ -85,7 +85,7 @@ public class KucEntry {
     @Override
     public String toString() {
         String message = "";
-        message += "KUC entry number: " + kucEntry.name() + "\n";
+        message += "KUC entry number: " + (kucEntry != null ? kucEntry.name() : "null") + "\n";
         message += "Limit: " + ByteHelper.byteArrayToHexString(ByteHelper.reverseArray(ByteHelper.longToBytes(limit))) + "\n";
         message += "Change key reference number: " + ByteHelper.byteToHexString(changeKucKeyNumber) + "\n";
         message += "Change key version: " + ByteHelper.byteToHexString(changeKucKeyVersion) + "\n";
