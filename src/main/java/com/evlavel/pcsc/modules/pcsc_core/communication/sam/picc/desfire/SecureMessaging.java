@@ -208,9 +208,9 @@ public class SecureMessaging {
                 // ciphertext.
                 if(data4Encryption.length > 0) {
                     // Pads to a multiple of 16 with 0x80 then zeros. 5 bytes gives 16 - (6 % 16) =
-                    // 10 zero bytes, 16 in all. 14 bytes gives 1 zero byte. 15 bytes gives 16 zero
-                    // bytes, so a whole extra block is added (32 in all).
-                    int paddingLength = 16 - ((data4Encryption.length + 1) % 16);
+                    // 10 zero bytes, 16 in all. 14 bytes gives 1 zero byte. 15 bytes gives no zero
+                    // bytes (16 in all).
+                    int paddingLength = (16 - ((data4Encryption.length + 1) % 16)) % 16;
 
                     data4Encryption = ByteHelper.concat(
                             data4Encryption,
@@ -285,7 +285,7 @@ public class SecureMessaging {
                 byte[] tmpData = ByteHelper.concat(data);
 
                 // if data length is greater then 240 bytes split the input stream for APDU
-                if(tmpData.length > 240) {
+                while(tmpData.length > 240) {
                     // send data in single frames
                     byte[] commandPart = ByteHelper.subArray(tmpData, 0, 240);
                     final ApduCommand apduCommand =
@@ -386,7 +386,9 @@ public class SecureMessaging {
                 byte[] iv = AESHelper.encryptEcb(sv, this.samManager.getSessionKey());
                 byte[] decData = AESHelper.decrypt(encData, this.samManager.getSessionKey(), iv);
                 //remove padding
-                decData = ByteHelper.subArray(decData, 0, ((decData.length - 1) / 16) * 16);
+                int padEnd = decData.length - 1;
+                while (padEnd > 0 && decData[padEnd] == 0) padEnd--;
+                decData = ByteHelper.subArray(decData, 0, Math.max(padEnd, 0));
 
                 return decData;
             default:
