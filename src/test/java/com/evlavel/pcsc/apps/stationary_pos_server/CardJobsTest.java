@@ -93,4 +93,15 @@ class CardJobsTest extends ServerTestBase {
   void nonHexDataIsRefused() {
     assertEquals(457, post("writePiccCardData", "{\"code\": \"CardId\", \"data\": \"XY\"}").statusCode());
   }
+
+  @Test
+  @Order(9)
+  void aReadBeforeTheCommitKeepsThePendingWrite() {
+    ok(get("disconnectPicc"));
+    ok(post("writePiccCardData", "{\"code\": \"CardId\", \"data\": \"11121314151617\"}"));
+    ok(get("getPiccCardData/CardType"));
+    ok(get("commitPiccCardData"));
+    ok(get("disconnectPicc"));
+    assertTrue(ok(get("getPiccCardData/CardId")).contains("11121314151617"));
+  }
 }
