@@ -25,15 +25,15 @@ public class CardEnums {
 
         /**
          * Static method for finding card block status based on byte representation.
-         * @param errorStatus Byte representation of card block status
+         * @param status Byte representation of card block status
          * @return Block status if it is defined value or null in case it is unknown value
          */
-        public static CardBlockStatusEnum getCardBlockStatus(byte errorStatus) {
+        public static CardBlockStatusEnum getCardBlockStatus(byte status) {
 
             // Linear scan over three constants. Any other byte falls through to null, so callers
             // must check for null before use.
             for (CardBlockStatusEnum e: values()) {
-                if (e.getValue() == errorStatus) {
+                if (e.getValue() == status) {
                     return e;
                 }
             }

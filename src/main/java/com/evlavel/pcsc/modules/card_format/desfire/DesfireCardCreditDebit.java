@@ -4,7 +4,6 @@ import com.evlavel.helper.helpers.ByteHelper;
 import com.evlavel.pcsc.modules.card_format.CardEnums;
 import com.evlavel.pcsc.modules.pcsc_core.card_optimization.desfire.DesfireCard;
 import com.evlavel.pcsc.modules.pcsc_core.card_optimization.parameters.CardConfig;
-import com.evlavel.pcsc.modules.pcsc_core.card_optimization.parameters.ValueOperatorPair;
 import com.evlavel.pcsc.modules.pcsc_core.communication.NfcReaderCommunicationException;
 import com.evlavel.pcsc.modules.pcsc_core.communication.picc.desfire.DesFireException;
 import com.evlavel.pcsc.modules.pcsc_core.communication.sam.SamException;
@@ -70,12 +69,12 @@ public class DesfireCardCreditDebit {
         byte[] currentTime = ByteHelper.intToBytesLittleEndian((int) (System.currentTimeMillis() / 1000));
 
         // get other data
-        int contractId = (int) ((ValueOperatorPair) creditEpurseConfig.getCardConfiguration().get("ContractId")).getValue();
+        int contractId = (int) creditEpurseConfig.getCardConfiguration().get("ContractId").getValue();
         // If a key is missing, get returns null and calling getValue on it throws
         // NullPointerException. A value that is not an Integer fails the int cast with
         // ClassCastException. Keys are matched exactly as written, case included.
-        int amount = (int) ((ValueOperatorPair) creditEpurseConfig.getCardConfiguration().get("Amount")).getValue();
-        CardEnums.DeviceTypeEnum terminalType = (CardEnums.DeviceTypeEnum) ((ValueOperatorPair) creditEpurseConfig.getCardConfiguration().get("TerminalType")).getValue();
+        int amount = (int) creditEpurseConfig.getCardConfiguration().get("Amount").getValue();
+        CardEnums.DeviceTypeEnum terminalType = (CardEnums.DeviceTypeEnum) creditEpurseConfig.getCardConfiguration().get("TerminalType").getValue();
 
         // increase StoredValue
         tmpData = desfireCard.readData("StoredValue", readWriteKeyUsed);
@@ -174,11 +173,11 @@ public class DesfireCardCreditDebit {
         byte[] currentTime = ByteHelper.intToBytesLittleEndian((int) (System.currentTimeMillis() / 1000));
 
         // get other data
-        int contractId = (int) ((ValueOperatorPair) debitEpurseConfig.getCardConfiguration().get("contractId")).getValue();
+        int contractId = (int) debitEpurseConfig.getCardConfiguration().get("contractId").getValue();
         // These keys are lower case, unlike the ones creditEpurse reads. A config built for one
         // operation has to use the spelling that operation looks up.
-        int amount = (int) ((ValueOperatorPair) debitEpurseConfig.getCardConfiguration().get("amount")).getValue();
-        CardEnums.DeviceTypeEnum terminalType = (CardEnums.DeviceTypeEnum) ((ValueOperatorPair) debitEpurseConfig.getCardConfiguration().get("terminalType")).getValue();
+        int amount = (int) debitEpurseConfig.getCardConfiguration().get("amount").getValue();
+        CardEnums.DeviceTypeEnum terminalType = (CardEnums.DeviceTypeEnum) debitEpurseConfig.getCardConfiguration().get("terminalType").getValue();
 
         // decrease StoredValue
         tmpData = desfireCard.readData("StoredValue", readWriteKeyUsed);

@@ -5,7 +5,6 @@ import com.evlavel.pcsc.modules.card_format.CardEnums;
 import com.evlavel.pcsc.modules.pcsc_core.card_optimization.desfire.DesfireCard;
 import com.evlavel.pcsc.modules.pcsc_core.card_optimization.parameters.CardConfig;
 import com.evlavel.pcsc.modules.pcsc_core.card_optimization.parameters.ConfigurationEnums;
-import com.evlavel.pcsc.modules.pcsc_core.card_optimization.parameters.ValueOperatorPair;
 import com.evlavel.pcsc.modules.pcsc_core.communication.NfcReaderCommunicationException;
 import com.evlavel.pcsc.modules.pcsc_core.communication.picc.desfire.DesFireException;
 import com.evlavel.pcsc.modules.pcsc_core.communication.sam.SamException;
@@ -74,13 +73,13 @@ public class DesfireCardManagement {
         dataArray = desfireCard.readData("RiderTypeExpirationTimestamp", readWriteKeyUsed);
 
         // Step 2. Write rider type expiration timestamp.
-        int riderExpirationTimestamp = (int) ((ValueOperatorPair)issuingConfigurationData.getCardConfiguration().get("RiderTypeExpirationTimestamp")).getValue();
+        int riderExpirationTimestamp = (int) issuingConfigurationData.getCardConfiguration().get("RiderTypeExpirationTimestamp").getValue();
 
         // Step 3. Write rider type external id.
-        ConfigurationEnums.RiderTypeEnum riderType = ConfigurationEnums.RiderTypeEnum.getEnum((byte) ((ValueOperatorPair)issuingConfigurationData.getCardConfiguration().get("RiderTypeExternalId")).getValue());
+        ConfigurationEnums.RiderTypeEnum riderType = ConfigurationEnums.RiderTypeEnum.getEnum((byte) issuingConfigurationData.getCardConfiguration().get("RiderTypeExternalId").getValue());
 
         // Step 5. Write refundable deposit.
-        int refundableDeposit = (int) ((ValueOperatorPair)issuingConfigurationData.getCardConfiguration().get("RefundableDeposit")).getValue();
+        int refundableDeposit = (int) issuingConfigurationData.getCardConfiguration().get("RefundableDeposit").getValue();
 
         // Step 6. Increment transaction counter.
         dataArray = desfireCard.readData("TransactionCounter", readWriteKeyUsed);
@@ -94,7 +93,7 @@ public class DesfireCardManagement {
         desfireCard.writeData("RiderTypeExternalId", new byte[]{riderType.getValue()}, readWriteKeyUsed);
         // The config holds the language as a hex string, which is turned into bytes. For example,
         // "0A1B" becomes {0x0A, 0x1B}. The string length therefore sets how many bytes are staged.
-        desfireCard.writeData("PreferredLanguage", ByteHelper.hexStringToByteArray((String) ((ValueOperatorPair)issuingConfigurationData.getCardConfiguration().get("PreferredLanguage")).getValue()), readWriteKeyUsed);
+        desfireCard.writeData("PreferredLanguage", ByteHelper.hexStringToByteArray((String) issuingConfigurationData.getCardConfiguration().get("PreferredLanguage").getValue()), readWriteKeyUsed);
         desfireCard.writeData("RefundableDeposit", ByteHelper.intToBytesLittleEndian(refundableDeposit), readWriteKeyUsed);
         desfireCard.writeData("TransactionCounter", ByteHelper.intToBytesLittleEndian(transactionCounter), readWriteKeyUsed);
         // Epoch seconds are truncated to int and written as four little-endian bytes. Each call
@@ -143,10 +142,10 @@ public class DesfireCardManagement {
         byte[] currentTime = ByteHelper.intToBytesLittleEndian((int) (System.currentTimeMillis() / 1000));
 
         // Get contract id from config.
-        contractId = (int) ((ValueOperatorPair)loadEpurseConfigurationData.getCardConfiguration().get("ContractId")).getValue();
+        contractId = (int) loadEpurseConfigurationData.getCardConfiguration().get("ContractId").getValue();
 
         // Get instance id from config.
-        instanceId = ByteHelper.hexStringToByteArray((String) ((ValueOperatorPair)loadEpurseConfigurationData.getCardConfiguration().get("InstanceId")).getValue());
+        instanceId = ByteHelper.hexStringToByteArray((String) loadEpurseConfigurationData.getCardConfiguration().get("InstanceId").getValue());
 
         // Always targets contract slot 1 and overwrites whatever contract was staged or stored
         // there. Slots 2 to 5 are not touched.
@@ -183,25 +182,25 @@ public class DesfireCardManagement {
         desfireCard.readData("RiderTypeExpirationTimestamp", readWriteKeyUsed);
 
         // Given information from Config.
-        ConfigurationEnums.RiderTypeEnum riderType = ConfigurationEnums.RiderTypeEnum.getEnum((byte) ((ValueOperatorPair)initializeConfigurationData.getCardConfiguration().get("RiderTypeExternalId")).getValue());
-        desfireCard.writeData("CardId", ByteHelper.hexStringToByteArray((String) ((ValueOperatorPair)initializeConfigurationData.getCardConfiguration().get("CardId")).getValue()), readWriteKeyUsed);
+        ConfigurationEnums.RiderTypeEnum riderType = ConfigurationEnums.RiderTypeEnum.getEnum((byte) initializeConfigurationData.getCardConfiguration().get("RiderTypeExternalId").getValue());
+        desfireCard.writeData("CardId", ByteHelper.hexStringToByteArray((String) initializeConfigurationData.getCardConfiguration().get("CardId").getValue()), readWriteKeyUsed);
         // Reset to 0 on every initialization, whatever value the card held before.
         desfireCard.writeData("CardIteration", new byte[]{0} , readWriteKeyUsed);
-        desfireCard.writeData("CardType", new byte[]{(byte) ((ValueOperatorPair)initializeConfigurationData.getCardConfiguration().get("CardType")).getValue()}, readWriteKeyUsed);
-        desfireCard.writeData("CardVersion", new byte[]{(byte) ((ValueOperatorPair)initializeConfigurationData.getCardConfiguration().get("CardVersion")).getValue()}, readWriteKeyUsed);
+        desfireCard.writeData("CardType", new byte[]{(byte) initializeConfigurationData.getCardConfiguration().get("CardType").getValue()}, readWriteKeyUsed);
+        desfireCard.writeData("CardVersion", new byte[]{(byte) initializeConfigurationData.getCardConfiguration().get("CardVersion").getValue()}, readWriteKeyUsed);
         // Uses the CardExpirationTimestamp config value, so the rider type starts with the same
         // expiry as the card.
-        desfireCard.writeData("RiderTypeExpirationTimestamp", ByteHelper.intToBytesLittleEndian((int) ((ValueOperatorPair)initializeConfigurationData.getCardConfiguration().get("CardExpirationTimestamp")).getValue()), readWriteKeyUsed);
-        desfireCard.writeData("CardExpirationTimestamp", ByteHelper.intToBytesLittleEndian((int) ((ValueOperatorPair)initializeConfigurationData.getCardConfiguration().get("CardExpirationTimestamp")).getValue()), readWriteKeyUsed);
+        desfireCard.writeData("RiderTypeExpirationTimestamp", ByteHelper.intToBytesLittleEndian((int) initializeConfigurationData.getCardConfiguration().get("CardExpirationTimestamp").getValue()), readWriteKeyUsed);
+        desfireCard.writeData("CardExpirationTimestamp", ByteHelper.intToBytesLittleEndian((int) initializeConfigurationData.getCardConfiguration().get("CardExpirationTimestamp").getValue()), readWriteKeyUsed);
         desfireCard.writeData("RiderTypeExternalId", new byte[]{riderType.getValue()}, readWriteKeyUsed);
-        desfireCard.writeData("PreferredLanguage", ByteHelper.hexStringToByteArray((String) ((ValueOperatorPair)initializeConfigurationData.getCardConfiguration().get("PreferredLanguage")).getValue()), readWriteKeyUsed);
+        desfireCard.writeData("PreferredLanguage", ByteHelper.hexStringToByteArray((String) initializeConfigurationData.getCardConfiguration().get("PreferredLanguage").getValue()), readWriteKeyUsed);
         desfireCard.writeData("CardLastInitializationTimestamp", ByteHelper.intToBytesLittleEndian((int) (System.currentTimeMillis() / 1000)), readWriteKeyUsed);
         // The config value is cast to short and written as two little-endian bytes. For example,
         // 0x1234 becomes {0x34, 0x12}.
-        desfireCard.writeData("IssuerId", ByteHelper.shortToBytesLittleEndian((short)((ValueOperatorPair)initializeConfigurationData.getCardConfiguration().get("IssuerId")).getValue()), readWriteKeyUsed);
+        desfireCard.writeData("IssuerId", ByteHelper.shortToBytesLittleEndian((short)initializeConfigurationData.getCardConfiguration().get("IssuerId").getValue()), readWriteKeyUsed);
         // Like PreferredLanguage, this is given as a hex string and staged as the bytes it
         // encodes.
-        desfireCard.writeData("CurrencyCode", ByteHelper.hexStringToByteArray((String) ((ValueOperatorPair)initializeConfigurationData.getCardConfiguration().get("CurrencyCode")).getValue()), readWriteKeyUsed);
+        desfireCard.writeData("CurrencyCode", ByteHelper.hexStringToByteArray((String) initializeConfigurationData.getCardConfiguration().get("CurrencyCode").getValue()), readWriteKeyUsed);
         desfireCard.writeData("RefundableDeposit", ByteHelper.intToBytesLittleEndian(0), readWriteKeyUsed); // none in the beginning.
         desfireCard.writeData("BlockStatus", new byte[]{CardEnums.CardBlockStatusEnum.NOT_BLOCKED.getValue()}, readWriteKeyUsed);
         desfireCard.writeData("BlockTimestamp", ByteHelper.intToBytesLittleEndian((int) (System.currentTimeMillis() / 1000)), readWriteKeyUsed);

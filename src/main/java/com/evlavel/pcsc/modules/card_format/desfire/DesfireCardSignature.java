@@ -7,7 +7,6 @@ import com.evlavel.pcsc.modules.pcsc_core.communication.NfcReaderCommunicationEx
 import com.evlavel.pcsc.modules.pcsc_core.communication.sam.SamException;
 import com.evlavel.pcsc.modules.privatecomm.KeyDataDefinition;
 import com.evlavel.pcsc.modules.privatecomm.enums.SamKeyType;
-import com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireAppDto;
 import com.evlavel.pcsc.modules.privatecomm.sam.SamKeyDto;
 
 import java.util.Map;
@@ -38,7 +37,7 @@ public class DesfireCardSignature {
         byte keyNumberOnSam = getKeyLocationOnSam(keyMap, "TopupAuthKey");
         // The key version comes from entry 5 of the DESFire app definitions, reduced to its low 8
         // bits.
-        byte keyVersionOnSam = (byte) (((DesfireAppDto) dataDefinition.getDesfireApps().get(5)).getAksVersion() & 0xFF);
+        byte keyVersionOnSam = (byte) (dataDefinition.getDesfireApps().get(5).getAksVersion() & 0xFF);
         return desfireCard.generateCmacOffline(keyNumberOnSam, keyVersionOnSam,
                 (byte) 0x04, null, data);
     }

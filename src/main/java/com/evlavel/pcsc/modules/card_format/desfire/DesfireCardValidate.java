@@ -14,7 +14,6 @@ import com.evlavel.pcsc.modules.card_format.CardFormatException;
 import com.evlavel.pcsc.modules.pcsc_core.card_optimization.desfire.DesfireCard;
 import com.evlavel.pcsc.modules.pcsc_core.card_optimization.parameters.CardConfig;
 import com.evlavel.pcsc.modules.pcsc_core.card_optimization.parameters.ConfigurationEnums.RiderTypeEnum;
-import com.evlavel.pcsc.modules.pcsc_core.card_optimization.parameters.ValueOperatorPair;
 import com.evlavel.pcsc.modules.pcsc_core.communication.NfcReaderCommunicationException;
 import com.evlavel.pcsc.modules.pcsc_core.communication.picc.desfire.DesFireException;
 import com.evlavel.pcsc.modules.pcsc_core.communication.sam.SamException;
@@ -205,7 +204,7 @@ public class DesfireCardValidate {
         if (riderTypeExpirationTimestamp < currentTimestamp) {
             // An expired rider type falls back to the configured default. The config value must be
             // a RiderTypeEnum for this cast to work.
-            riderType = (RiderTypeEnum) ((ValueOperatorPair) validateConfig.getCardConfiguration().get("DefaultRiderType")).getValue();
+            riderType = (RiderTypeEnum) validateConfig.getCardConfiguration().get("DefaultRiderType").getValue();
         } else {
             riderType = RiderTypeEnum.getEnum(desfireCard.readData("RiderTypeExternalId", readWriteKeyUsed)[0]);
         }
@@ -237,7 +236,7 @@ public class DesfireCardValidate {
 
             // Example: a balance of 500 with a group fare of 300 leaves 200, which must not fall
             // below EpurseMinValue. On this path bestContractType is not updated.
-            if (storedValue - groupFare < (int) ((ValueOperatorPair) validateConfig.getCardConfiguration().get("EpurseMinValue")).getValue()) {
+            if (storedValue - groupFare < (int) validateConfig.getCardConfiguration().get("EpurseMinValue").getValue()) {
                 throw new CardFormatException(CardFormatException.ErrorCode.EPURSE_NOT_ENOUGH_FUNDS);
             }
         }
@@ -279,15 +278,15 @@ public class DesfireCardValidate {
      * for the short casts and Byte for the byte cast, or a ClassCastException is thrown.
      */
     public void epurseJourneyStart(CardConfig validateConfig, boolean readWriteKeyUsed) throws DesFireException, SamException, NfcReaderCommunicationException, Exception {
-        int contractId = (int) (((ValueOperatorPair) validateConfig.getCardConfiguration().get("ContractId")).getValue());
-        int amount = (int) (((ValueOperatorPair) validateConfig.getCardConfiguration().get("Amount")).getValue());
-        short secondsValid = (short) (((ValueOperatorPair) validateConfig.getCardConfiguration().get("SecondsValid")).getValue());
-        byte transfersLeft = (byte) (((ValueOperatorPair) validateConfig.getCardConfiguration().get("TransfersLeft")).getValue());
+        int contractId = (int) (validateConfig.getCardConfiguration().get("ContractId").getValue());
+        int amount = (int) (validateConfig.getCardConfiguration().get("Amount").getValue());
+        short secondsValid = (short) (validateConfig.getCardConfiguration().get("SecondsValid").getValue());
+        byte transfersLeft = (byte) (validateConfig.getCardConfiguration().get("TransfersLeft").getValue());
         // Pointer 0 is used for epurse journeys, matching the continue-free path.
         byte contractPointer = 0;
         byte riderTypeValue = riderType.getValue();
-        short routeMachineId = (short) (((ValueOperatorPair) validateConfig.getCardConfiguration().get("RouteMachineId")).getValue());
-        short boardingStopMachineId = (short) (((ValueOperatorPair) validateConfig.getCardConfiguration().get("BoardingStopMachineId")).getValue());
+        short routeMachineId = (short) (validateConfig.getCardConfiguration().get("RouteMachineId").getValue());
+        short boardingStopMachineId = (short) (validateConfig.getCardConfiguration().get("BoardingStopMachineId").getValue());
         DeviceTypeEnum deviceType = DeviceTypeEnum.VEHICLE_VALIDATOR;
 
         epurseJourneyStart(contractId, contractPointer, amount, secondsValid, transfersLeft, riderTypeValue, routeMachineId, deviceType, boardingStopMachineId, readWriteKeyUsed);
@@ -355,12 +354,12 @@ public class DesfireCardValidate {
     {
         // The configured amount is only logged here. StoredValue and the cumulative spendings are
         // not changed on a free continuation.
-        int contractId = (int) (((ValueOperatorPair) validateConfig.getCardConfiguration().get("ContractId")).getValue());
-        int amount = (int) (((ValueOperatorPair) validateConfig.getCardConfiguration().get("Amount")).getValue());
+        int contractId = (int) (validateConfig.getCardConfiguration().get("ContractId").getValue());
+        int amount = (int) (validateConfig.getCardConfiguration().get("Amount").getValue());
         byte contractPointer = 0;
         byte riderTypeValue = riderType.getValue();
-        short routeMachineId = (short) (((ValueOperatorPair) validateConfig.getCardConfiguration().get("RouteMachineId")).getValue());
-        short boardingStopMachineId = (short) (((ValueOperatorPair) validateConfig.getCardConfiguration().get("BoardingStopMachineId")).getValue());
+        short routeMachineId = (short) (validateConfig.getCardConfiguration().get("RouteMachineId").getValue());
+        short boardingStopMachineId = (short) (validateConfig.getCardConfiguration().get("BoardingStopMachineId").getValue());
         DeviceTypeEnum deviceType = DeviceTypeEnum.VEHICLE_VALIDATOR;
 
         epurseJourneyContinueFree(contractId, contractPointer, amount, secondsValid, transfersLeft, riderTypeValue, routeMachineId, deviceType, boardingStopMachineId, readWriteKeyUsed);

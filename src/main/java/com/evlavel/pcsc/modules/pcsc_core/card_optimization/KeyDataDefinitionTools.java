@@ -17,8 +17,7 @@ public class KeyDataDefinitionTools {
         try {
             ObjectMapper mapper = new JsonMapper();
             File jsonFile = new File(dataDefinitionPath);
-            KeyDataDefinition dataDefinition = mapper.readValue(jsonFile, KeyDataDefinition.class);
-            return dataDefinition;
+            return mapper.readValue(jsonFile, KeyDataDefinition.class);
 
         } catch (Exception e) {
             // A missing file and malformed JSON both end up as this one exception, and the

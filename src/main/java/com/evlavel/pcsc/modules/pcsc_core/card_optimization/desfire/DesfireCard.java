@@ -23,7 +23,6 @@ import com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireAppDto;
 import com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto;
 import com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto;
 import com.evlavel.pcsc.modules.privatecomm.picc.desfire.key.DesfireKeyDto;
-import com.evlavel.pcsc.modules.privatecomm.sam.SamKeyDto;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,11 +117,11 @@ public class DesfireCard
          */
         public static CardBlockStatus getEnum(byte value)
         {
-            for (CardBlockStatus protocol : CardBlockStatus.values())
+            for (CardBlockStatus status : CardBlockStatus.values())
             {
-                if (protocol.value == value)
+                if (status.value == value)
                 {
-                    return protocol;
+                    return status;
                 }
             }
             return null;
@@ -453,11 +452,11 @@ public class DesfireCard
             StopWatch stopWatch = new StopWatch();
             stopWatch.start();
 
-            short offset = ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getLocationInFile();
+            short offset = dataDefinition.getDesfireDatas().get(code).getLocationInFile();
 
             // Rejects data longer than the item's space (type size × item count). Shorter data
             // overwrites only the leading bytes and leaves the rest of the item unchanged.
-            if (data.length > ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getDataType().getSize() * ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getNumberOfDataItems())
+            if (data.length > dataDefinition.getDesfireDatas().get(code).getDataType().getSize() * dataDefinition.getDesfireDatas().get(code).getNumberOfDataItems())
             {
                 throw new IllegalArgumentException("Not enough space.");
             }
@@ -517,9 +516,9 @@ public class DesfireCard
             StopWatch stopWatch = new StopWatch();
             stopWatch.start();
 
-            short offset = ((DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getLocationInFile();
+            short offset = dataDefinition.getDesfireDatas().get(code).getLocationInFile();
 
-            if (data.length > ((DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getDataType().getSize() * ((DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getNumberOfDataItems())
+            if (data.length > dataDefinition.getDesfireDatas().get(code).getDataType().getSize() * dataDefinition.getDesfireDatas().get(code).getNumberOfDataItems())
             {
                 throw new IllegalArgumentException("Not enough space.");
             }
@@ -587,7 +586,7 @@ public class DesfireCard
             {
 
                 // For a record file, this form reads one record starting at record 0.
-                if (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getFileType() == DesfireFileType.CYCLIC_RECORD || ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getFileType() == DesfireFileType.LINEAR_RECORD)
+                if (dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getFileType() == DesfireFileType.CYCLIC_RECORD || dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getFileType() == DesfireFileType.LINEAR_RECORD)
                 {
                     //Read cyclic or linear record file
                     data = communicationManager.readRecords(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) 1));
@@ -610,7 +609,7 @@ public class DesfireCard
             LOGGER.debug("Elapsed time for entire file({}) with checkPiccAuthentication: {}ms, | {}ns", fileId, stopWatchOverlap.getTime(), stopWatchOverlap.getNanoTime());
             // Returns locationInFile up to locationInFile + size × items. Location 4 with 2 items
             // of 2 bytes gives bytes 4 to 7.
-            return ByteHelper.subArray(fileMap.get(fileId).get((short) 0), ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getLocationInFile(), ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getDataType().getSize() * ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getNumberOfDataItems());
+            return ByteHelper.subArray(fileMap.get(fileId).get((short) 0), dataDefinition.getDesfireDatas().get(code).getLocationInFile(), dataDefinition.getDesfireDatas().get(code).getDataType().getSize() * dataDefinition.getDesfireDatas().get(code).getNumberOfDataItems());
         } catch (Exception e)
         {
             authenticatedPiccKeyNumber = KeyManagerProperties.KeyNumber.getEnum((byte) -1);
@@ -645,7 +644,7 @@ public class DesfireCard
             // read, unless a local write to that record is pending.
             if ((readFlagFileList.isEmpty() || !isInReadFlagList) && !(dirtyFlagFileList.contains(fileId) && dirtyRecordList.get(fileId).contains(startRecord)))
             {
-                if (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getFileType() == DesfireFileType.CYCLIC_RECORD || ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getFileType() == DesfireFileType.LINEAR_RECORD)
+                if (dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getFileType() == DesfireFileType.CYCLIC_RECORD || dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getFileType() == DesfireFileType.LINEAR_RECORD)
                 {
                     //Read cyclic or linear record file
                     data = communicationManager.readRecords(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray(startRecord), shortTo3ByteArray((short) 1));
@@ -669,7 +668,7 @@ public class DesfireCard
 
             stopWatchOverlap.stop();
             LOGGER.debug("Elapsed time for entire file({}) with checkPiccAuthentication: {}ms, | {}ns", fileId, stopWatchOverlap.getTime(), stopWatchOverlap.getNanoTime());
-            return ByteHelper.subArray(fileMap.get(fileId).get(startRecord), ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getLocationInFile(), ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getDataType().getSize() * ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getNumberOfDataItems());
+            return ByteHelper.subArray(fileMap.get(fileId).get(startRecord), dataDefinition.getDesfireDatas().get(code).getLocationInFile(), dataDefinition.getDesfireDatas().get(code).getDataType().getSize() * dataDefinition.getDesfireDatas().get(code).getNumberOfDataItems());
         } catch (Exception e)
         {
             authenticatedPiccKeyNumber = KeyManagerProperties.KeyNumber.getEnum((byte) -1);
@@ -748,16 +747,16 @@ public class DesfireCard
             checkPiccAuthentication(fileId, KeyPermission.FILE_READWRITE);
 
             // For record files, the item's offset and length are passed to writeRecord as well.
-            byte[] offset = shortTo3ByteArray(((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getLocationInFile());
+            byte[] offset = shortTo3ByteArray(dataDefinition.getDesfireDatas().get(code).getLocationInFile());
             // The length is narrowed to short before encoding: 3 items of 4 bytes give 0C 00 00.
-            byte[] length = shortTo3ByteArray((short) (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getNumberOfDataItems() * ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getDataType().getSize()));
+            byte[] length = shortTo3ByteArray((short) (dataDefinition.getDesfireDatas().get(code).getNumberOfDataItems() * dataDefinition.getDesfireDatas().get(code).getDataType().getSize()));
 
-            if (data.length > ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getDataType().getSize() * ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getNumberOfDataItems())
+            if (data.length > dataDefinition.getDesfireDatas().get(code).getDataType().getSize() * dataDefinition.getDesfireDatas().get(code).getNumberOfDataItems())
             {
                 throw new IllegalArgumentException("Not enough space.");
             }
 
-            if (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getFileType() == DesfireFileType.CYCLIC_RECORD || ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getFileType() == DesfireFileType.LINEAR_RECORD)
+            if (dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getFileType() == DesfireFileType.CYCLIC_RECORD || dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getFileType() == DesfireFileType.LINEAR_RECORD)
             {
                 //Write cyclic or linear record file
                 communicationManager.writeRecord(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, offset, length, data);
@@ -768,7 +767,7 @@ public class DesfireCard
             }
             // Commits only when asked, and only for backup and record files. Standard file writes
             // are never committed here.
-            if (commitEnabled && (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getFileType() == DesfireFileType.BACKUP || ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getFileType() == DesfireFileType.CYCLIC_RECORD || ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getFileType() == DesfireFileType.LINEAR_RECORD))
+            if (commitEnabled && (dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getFileType() == DesfireFileType.BACKUP || dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getFileType() == DesfireFileType.CYCLIC_RECORD || dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getFileType() == DesfireFileType.LINEAR_RECORD))
             {
                 communicationManager.commitTransaction(false);
             }
@@ -796,13 +795,12 @@ public class DesfireCard
         {
             checkPiccAuthentication(fileId, KeyPermission.FILE_READ);
 
-            short offset = ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getLocationInFile();
-            short length = (short) (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getDataType().getSize() * ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getNumberOfDataItems());
+            short offset = dataDefinition.getDesfireDatas().get(code).getLocationInFile();
+            short length = (short) (dataDefinition.getDesfireDatas().get(code).getDataType().getSize() * dataDefinition.getDesfireDatas().get(code).getNumberOfDataItems());
 
             // Always uses the unstructured read command, whatever the file type, and bypasses the
             // local buffers and pending writes.
-            byte[] data = communicationManager.readDataDesFire(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray(offset), shortTo3ByteArray(length));
-            return data;
+            return communicationManager.readDataDesFire(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray(offset), shortTo3ByteArray(length));
         } catch (Exception e)
         {
             authenticatedPiccKeyNumber = KeyManagerProperties.KeyNumber.getEnum((byte) -1);
@@ -835,7 +833,7 @@ public class DesfireCard
                 // Each dirty file is checked against its own key, so files with different write
                 // keys trigger a re-authentication between writes.
                 checkPiccAuthentication(dirtyFlagFileList.get(i), readWriteKeyUsed ? KeyPermission.FILE_READWRITE : KeyPermission.FILE_WRITE);
-                switch (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(dirtyFlagFileList.get(i))).getFileType())
+                switch (dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(dirtyFlagFileList.get(i)).getFileType())
                 {
                     case CYCLIC_RECORD:
                         //Write cyclic record file
@@ -855,11 +853,11 @@ public class DesfireCard
 
                                 // Rewrites the whole record, from offset 0 with length equal to
                                 // the file size.
-                                communicationManager.updateRecord(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, recordNumber, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(dirtyFlagFileList.get(i))).getSize()), fileMap.get(fileId).get(dirtyRecordPointer));
+                                communicationManager.updateRecord(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, recordNumber, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(dirtyFlagFileList.get(i)).getSize()), fileMap.get(fileId).get(dirtyRecordPointer));
                             } else
                             {
                                 //Write new record
-                                communicationManager.writeRecord(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(dirtyFlagFileList.get(i))).getSize()), fileMap.get(fileId).get(dirtyRecordPointer));
+                                communicationManager.writeRecord(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(dirtyFlagFileList.get(i)).getSize()), fileMap.get(fileId).get(dirtyRecordPointer));
                             }
                             commitNeeded = true;
                         }
@@ -879,11 +877,11 @@ public class DesfireCard
                                 //Update existing record
                                 byte[] recordNumber = shortTo3ByteArray(dirtyRecordInd);
 
-                                communicationManager.updateRecord(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, recordNumber, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(dirtyFlagFileList.get(i))).getSize()), fileMap.get(fileId).get(dirtyRecordPointer));
+                                communicationManager.updateRecord(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, recordNumber, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(dirtyFlagFileList.get(i)).getSize()), fileMap.get(fileId).get(dirtyRecordPointer));
                             } else
                             {
                                 //Write new record
-                                communicationManager.writeRecord(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(dirtyFlagFileList.get(i))).getSize()), fileMap.get(fileId).get(dirtyRecordPointer));
+                                communicationManager.writeRecord(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(dirtyFlagFileList.get(i)).getSize()), fileMap.get(fileId).get(dirtyRecordPointer));
                             }
 
                             commitNeeded = true;
@@ -893,7 +891,7 @@ public class DesfireCard
                         //Write unstructured file + commit
                         fileId = dirtyFlagFileList.get(i);
 
-                        communicationManager.writeDataDesFire(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getSize()), fileMap.get(fileId).get(dirtyRecordList.get(fileId).get(0)));
+                        communicationManager.writeDataDesFire(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getSize()), fileMap.get(fileId).get(dirtyRecordList.get(fileId).get(0)));
 
                         commitNeeded = true;
                         break;
@@ -901,7 +899,7 @@ public class DesfireCard
                     case STANDARD:
                         //Write unstructured file (without commit)
                         fileId = dirtyFlagFileList.get(i);
-                        communicationManager.writeDataDesFire(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getSize()), fileMap.get(fileId).get(dirtyRecordList.get(fileId).get(0)));
+                        communicationManager.writeDataDesFire(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getSize()), fileMap.get(fileId).get(dirtyRecordList.get(fileId).get(0)));
                         break;
 
                     case TRANSACTION_MAC:
@@ -909,7 +907,7 @@ public class DesfireCard
                         fileId = dirtyFlagFileList.get(i);
                         // Transaction MAC file data is always written without ISO chaining,
                         // whatever isoChaining holds.
-                        communicationManager.writeDataDesFire(COMMUNICATION_MODE, false, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getSize()), fileMap.get(fileId).get(dirtyRecordList.get(fileId).get(0)));
+                        communicationManager.writeDataDesFire(COMMUNICATION_MODE, false, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, shortTo3ByteArray((short) 0), shortTo3ByteArray((short) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getSize()), fileMap.get(fileId).get(dirtyRecordList.get(fileId).get(0)));
                         commitNeeded = true;
                         break;
 
@@ -958,7 +956,7 @@ public class DesfireCard
         {
             checkPiccAuthentication(fileId, KeyPermission.FILE_WRITE);
             byte[] offset = shortTo3ByteArray((short) 0);
-            byte[] length = shortTo3ByteArray((short) ((DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getSize());
+            byte[] length = shortTo3ByteArray((short) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getSize());
 
             communicationManager.writeDataDesFire(COMMUNICATION_MODE, isoChaining, true, FileManagerProperties.FileNumber.getEnum((byte) fileId), false, offset, length, data);
         } catch (Exception e)
@@ -974,7 +972,7 @@ public class DesfireCard
         {
             case AV3:
                 // AV3 looks up PICC keys in the PICC key table, AV2 in the offline crypto table.
-                String keyLocation = ((SamKeyDto) dataDefinition.getSamAV3Keys().get(SamKeyType.PICC).get(keyIdOnSam)).getKeyLocation();
+                String keyLocation = dataDefinition.getSamAV3Keys().get(SamKeyType.PICC).get(keyIdOnSam).getKeyLocation();
                 // Pads an odd-length hex location with a leading 0 so it parses into whole bytes,
                 // e.g. "A" becomes "0A".
                 keyLocation = keyLocation.length() % 2 == 0 ? keyLocation : "0" + keyLocation;
@@ -989,7 +987,7 @@ public class DesfireCard
             case AV2:
                 // AV2 locations are not padded to even length, so they must already be whole hex
                 // bytes.
-                location = ByteHelper.hexStringToByteArray(((SamKeyDto) dataDefinition.getSamAV2Keys().get(SamKeyType.OFFLINE_CRYPTO).get(keyIdOnSam)).getKeyLocation());
+                location = ByteHelper.hexStringToByteArray(dataDefinition.getSamAV2Keys().get(SamKeyType.OFFLINE_CRYPTO).get(keyIdOnSam).getKeyLocation());
                 location = location.length == 1 ? ByteHelper.concat(new byte[]
                 {
                     0x00
@@ -1005,9 +1003,9 @@ public class DesfireCard
         switch (samManager.getSamVersion())
         {
             case AV3:
-                return ((SamKeyDto) dataDefinition.getSamAV3Keys().get(SamKeyType.PICC).get(keyIdOnSam)).getKeyProperties().isDiversification();
+                return dataDefinition.getSamAV3Keys().get(SamKeyType.PICC).get(keyIdOnSam).getKeyProperties().isDiversification();
             case AV2:
-                return ((SamKeyDto) dataDefinition.getSamAV2Keys().get(SamKeyType.OFFLINE_CRYPTO).get(keyIdOnSam)).getKeyProperties().isDiversification();
+                return dataDefinition.getSamAV2Keys().get(SamKeyType.OFFLINE_CRYPTO).get(keyIdOnSam).getKeyProperties().isDiversification();
             default:
                 throw new CardException("Only SAM AV3 and SAM AV2 are supported.");
         }
@@ -1040,39 +1038,39 @@ public class DesfireCard
                 // File permissions take the PICC key number and the SAM entry from the file
                 // definition. The key version is the application's AKS version, keeping only its
                 // low 8 bits, e.g. 257 gives 1.
-                int readKeyIdOnSam = ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getReadKey().getSamKeyId();
-                piccKeyNumberOnPicc = KeyManagerProperties.KeyNumber.getEnum((byte) ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getReadKey().getKeyInKeySet());
+                int readKeyIdOnSam = dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getReadKey().getSamKeyId();
+                piccKeyNumberOnPicc = KeyManagerProperties.KeyNumber.getEnum((byte) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getReadKey().getKeyInKeySet());
 
                 piccKeyNumberOnSam = getPiccKeyNumberOnSam(readKeyIdOnSam); //file read key number as defined in keyDataDefinitionGenerator
-                piccKeyVersionOnSam = (byte) (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getAksVersion().intValue() & 0xFF); //key set version on SAM
+                piccKeyVersionOnSam = (byte) (dataDefinition.getDesfireApps().get(appId).getAksVersion().intValue() & 0xFF); //key set version on SAM
                 diversificationEnabled = isPiccDiversified(readKeyIdOnSam);
                 // The read and write flags reflect what the last authentication was made for.
                 this.readPermissionEnabled = true;
                 this.writePermissionEnabled = false;
                 break;
             case FILE_WRITE:
-                int writeKeyIdOnSam = ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getWriteKey().getSamKeyId();
-                piccKeyNumberOnPicc = KeyManagerProperties.KeyNumber.getEnum((byte) ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getWriteKey().getKeyInKeySet());
+                int writeKeyIdOnSam = dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getWriteKey().getSamKeyId();
+                piccKeyNumberOnPicc = KeyManagerProperties.KeyNumber.getEnum((byte) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getWriteKey().getKeyInKeySet());
                 piccKeyNumberOnSam = getPiccKeyNumberOnSam(writeKeyIdOnSam); //file write key number as defined in keyDataDefinitionGenerator
-                piccKeyVersionOnSam = (byte) (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getAksVersion().intValue() & 0xFF); //key set version on SAM
+                piccKeyVersionOnSam = (byte) (dataDefinition.getDesfireApps().get(appId).getAksVersion().intValue() & 0xFF); //key set version on SAM
                 diversificationEnabled = isPiccDiversified(writeKeyIdOnSam);
                 this.writePermissionEnabled = true;
                 this.readPermissionEnabled = false;
                 break;
             case FILE_READWRITE:
-                int readWriteKeyIdOnSam = ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getReadWriteKey().getSamKeyId();
-                piccKeyNumberOnPicc = KeyManagerProperties.KeyNumber.getEnum((byte) ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getReadWriteKey().getKeyInKeySet());
+                int readWriteKeyIdOnSam = dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getReadWriteKey().getSamKeyId();
+                piccKeyNumberOnPicc = KeyManagerProperties.KeyNumber.getEnum((byte) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getReadWriteKey().getKeyInKeySet());
                 piccKeyNumberOnSam = getPiccKeyNumberOnSam(readWriteKeyIdOnSam); //file read/write key number as defined in keyDataDefinitionGenerator
-                piccKeyVersionOnSam = (byte) (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getAksVersion().intValue() & 0xFF); //key set version on SAM
+                piccKeyVersionOnSam = (byte) (dataDefinition.getDesfireApps().get(appId).getAksVersion().intValue() & 0xFF); //key set version on SAM
                 diversificationEnabled = isPiccDiversified(readWriteKeyIdOnSam);
                 this.readPermissionEnabled = true;
                 this.writePermissionEnabled = true;
                 break;
             case FILE_CHANGE:
-                int changeKeyIdOnSam = ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getChangeKey().getSamKeyId();
-                piccKeyNumberOnPicc = KeyManagerProperties.KeyNumber.getEnum((byte) ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getChangeKey().getKeyInKeySet());
+                int changeKeyIdOnSam = dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getChangeKey().getSamKeyId();
+                piccKeyNumberOnPicc = KeyManagerProperties.KeyNumber.getEnum((byte) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getChangeKey().getKeyInKeySet());
                 piccKeyNumberOnSam = getPiccKeyNumberOnSam(changeKeyIdOnSam); //file change key number as defined in keyDataDefinitionGenerator
-                piccKeyVersionOnSam = (byte) (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getAksVersion().intValue() & 0xFF); //key set version on SAM
+                piccKeyVersionOnSam = (byte) (dataDefinition.getDesfireApps().get(appId).getAksVersion().intValue() & 0xFF); //key set version on SAM
                 diversificationEnabled = isPiccDiversified(changeKeyIdOnSam);
                 this.readPermissionEnabled = false;
                 this.writePermissionEnabled = false;
@@ -1105,25 +1103,25 @@ public class DesfireCard
                 piccKeyNumberOnSam = getPiccKeyNumberOnSam(defaultAppMasterKeyIdOnSam);
                 // The default AES key uses the application's AKS version, unlike the card-level
                 // default key.
-                piccKeyVersionOnSam = (byte) (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getAksVersion().intValue() & 0xFF); //key set version on SAM
+                piccKeyVersionOnSam = (byte) (dataDefinition.getDesfireApps().get(appId).getAksVersion().intValue() & 0xFF); //key set version on SAM
                 diversificationEnabled = isPiccDiversified(defaultAppMasterKeyIdOnSam);
                 this.readPermissionEnabled = false;
                 this.writePermissionEnabled = false;
                 break;
             case APP_MASTER:
-                int appMasterKeyIdOnSam = ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getAppMasterKey().getSamKeyId();
+                int appMasterKeyIdOnSam = dataDefinition.getDesfireApps().get(appId).getAppMasterKey().getSamKeyId();
                 piccKeyNumberOnPicc = KeyManagerProperties.KeyNumber.KEY_0_OR_MASTER;
                 piccKeyNumberOnSam = getPiccKeyNumberOnSam(appMasterKeyIdOnSam);
-                piccKeyVersionOnSam = (byte) (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getAksVersion().intValue() & 0xFF); //key set version on SAM
+                piccKeyVersionOnSam = (byte) (dataDefinition.getDesfireApps().get(appId).getAksVersion().intValue() & 0xFF); //key set version on SAM
                 diversificationEnabled = isPiccDiversified(appMasterKeyIdOnSam);
                 this.readPermissionEnabled = false;
                 this.writePermissionEnabled = false;
                 break;
             case APP_CHANGE:
-                int appChangeKeyIdOnSam = ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getChangeKey().getSamKeyId();
-                piccKeyNumberOnPicc = KeyManagerProperties.KeyNumber.getEnum((byte) ((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getChangeKey().getKeyInKeySet());
+                int appChangeKeyIdOnSam = dataDefinition.getDesfireApps().get(appId).getChangeKey().getSamKeyId();
+                piccKeyNumberOnPicc = KeyManagerProperties.KeyNumber.getEnum((byte) dataDefinition.getDesfireApps().get(appId).getChangeKey().getKeyInKeySet());
                 piccKeyNumberOnSam = getPiccKeyNumberOnSam(appChangeKeyIdOnSam);
-                piccKeyVersionOnSam = (byte) (((com.evlavel.pcsc.modules.privatecomm.picc.desfire.data.DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getAksVersion().intValue() & 0xFF); //PICC key version on SAM
+                piccKeyVersionOnSam = (byte) (dataDefinition.getDesfireApps().get(appId).getAksVersion().intValue() & 0xFF); //PICC key version on SAM
                 diversificationEnabled = isPiccDiversified(appChangeKeyIdOnSam);
                 this.readPermissionEnabled = false;
                 this.writePermissionEnabled = false;
@@ -1290,16 +1288,16 @@ public class DesfireCard
         switch (keyPermission)
         {
             case FILE_READ:
-                keyNumber = KeyManagerProperties.KeyNumber.getEnum((byte) ((DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getReadKey().getKeyInKeySet());
+                keyNumber = KeyManagerProperties.KeyNumber.getEnum((byte) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getReadKey().getKeyInKeySet());
                 break;
             case FILE_WRITE:
-                keyNumber = KeyManagerProperties.KeyNumber.getEnum((byte) ((DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getWriteKey().getKeyInKeySet());
+                keyNumber = KeyManagerProperties.KeyNumber.getEnum((byte) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getWriteKey().getKeyInKeySet());
                 break;
             case FILE_READWRITE:
-                keyNumber = KeyManagerProperties.KeyNumber.getEnum((byte) ((DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getReadWriteKey().getKeyInKeySet());
+                keyNumber = KeyManagerProperties.KeyNumber.getEnum((byte) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getReadWriteKey().getKeyInKeySet());
                 break;
             case FILE_CHANGE:
-                keyNumber = KeyManagerProperties.KeyNumber.getEnum((byte) ((DesfireFileDto) (dataDefinition.getDesfireApps().get(appId)).getDesfireFiles().get(fileId)).getChangeKey().getKeyInKeySet());
+                keyNumber = KeyManagerProperties.KeyNumber.getEnum((byte) dataDefinition.getDesfireApps().get(appId).getDesfireFiles().get(fileId).getChangeKey().getKeyInKeySet());
                 break;
         }
 
@@ -1352,7 +1350,7 @@ public class DesfireCard
 
         byte oldPiccKeyNumberOnSam = getPiccKeyNumberOnSam(dataDefinition.getDesfireDefaultAesCardKey().getSamKeyId()); //get default AES key number on SAM
         byte oldPiccKeyVersionOnSam = (byte) 0x00;
-        byte newPiccKeyNumberOnSam = getPiccKeyNumberOnSam(((DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getAppMasterKey().getSamKeyId()); //get application master key number on SAM
+        byte newPiccKeyNumberOnSam = getPiccKeyNumberOnSam(dataDefinition.getDesfireApps().get(appId).getAppMasterKey().getSamKeyId()); //get application master key number on SAM
         byte newPiccKeyVersionOnSam = (byte) 0x00;
 
         // KEY 0 is the master key of each application
@@ -1381,9 +1379,9 @@ public class DesfireCard
 
     private void initialCardKeys(int appId) throws CardException, DesFireException, SamException, NfcReaderCommunicationException, Exception
     {
-        byte activeKeySet = (byte) ((DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getAksVersion().intValue();
+        byte activeKeySet = (byte) dataDefinition.getDesfireApps().get(appId).getAksVersion().intValue();
         byte keySetInd;
-        int numKeySets = ((DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getNumberOfKeySets();
+        int numKeySets = dataDefinition.getDesfireApps().get(appId).getNumberOfKeySets();
         for (int keySetInd_ = 0; keySetInd_ < numKeySets; keySetInd_++)
         {
             keySetInd = (byte) keySetInd_;
@@ -1393,14 +1391,14 @@ public class DesfireCard
             if (keySetInd != activeKeySet)
             {
                 // APP MASTER KEY
-                initialAppCardKeyChange(appId, (byte) ((DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getAppMasterKey().getKeyInKeySet(), keySetInd);
+                initialAppCardKeyChange(appId, (byte) dataDefinition.getDesfireApps().get(appId).getAppMasterKey().getKeyInKeySet(), keySetInd);
             }
 
             //Change KEY
-            initialAppCardKeyChange(appId, (byte) ((DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getChangeKey().getKeyInKeySet(), keySetInd);
+            initialAppCardKeyChange(appId, (byte) dataDefinition.getDesfireApps().get(appId).getChangeKey().getKeyInKeySet(), keySetInd);
 
             //Roll KEY
-            initialAppCardKeyChange(appId, (byte) ((DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getRollKey().getKeyInKeySet(), keySetInd);
+            initialAppCardKeyChange(appId, (byte) dataDefinition.getDesfireApps().get(appId).getRollKey().getKeyInKeySet(), keySetInd);
         }
     }
 
@@ -1453,7 +1451,7 @@ public class DesfireCard
 
         byte oldPiccKeyNumberOnSam = getPiccKeyNumberOnSam(dataDefinition.getDesfireDefaultAesCardKey().getSamKeyId()); //get default AES key number on SAM
         byte oldPiccKeyVersionOnSam = (byte) 0x00;
-        byte activeKeySet = (byte) ((DesfireAppDto) dataDefinition.getDesfireApps().get(appId)).getAksVersion().intValue();
+        byte activeKeySet = (byte) dataDefinition.getDesfireApps().get(appId).getAksVersion().intValue();
 
         Map<Short, DesfireKeyDto> keySets = dataDefinition.getDesfireKeys();
 
@@ -1709,6 +1707,6 @@ public class DesfireCard
     {
         // A code missing from the data definition makes get return null and this call throw
         // NullPointerException.
-        return ((DesfireDataDto) dataDefinition.getDesfireDatas().get(code)).getFileId();
+        return dataDefinition.getDesfireDatas().get(code).getFileId();
     }
 }

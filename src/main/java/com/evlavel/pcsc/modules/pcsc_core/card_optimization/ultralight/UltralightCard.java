@@ -535,11 +535,11 @@ public class UltralightCard {
 					locationInSector = (dataDto.getOffsetInDataGroup() + dataDto.getDataGroup().getOffsetInBlock()) % BLOCK_SIZE;
 				} else {
 					// some preceeding bytes has to be removed from the head of the data
-					int tmp = dataDto.getOffsetInDataGroup() % BLOCK_SIZE;
+					int offsetInStartBlock = dataDto.getOffsetInDataGroup() % BLOCK_SIZE;
 					// Drops the leading bytes that lie in the previous block. Example: offset 6 in
-					// the group gives tmp 2, so the first 2 bytes are cut and the rest is copied
+					// the group gives offsetInStartBlock 2, so the first 2 bytes are cut and the rest is copied
 					// from index 0.
-					preceedingData = ByteHelper.subArray(preceedingData, BLOCK_SIZE - tmp, preceedingData.length - (BLOCK_SIZE - tmp));
+					preceedingData = ByteHelper.subArray(preceedingData, BLOCK_SIZE - offsetInStartBlock, preceedingData.length - (BLOCK_SIZE - offsetInStartBlock));
 				}
 				
 				// data array can be longer if preceeding data stops after block end
