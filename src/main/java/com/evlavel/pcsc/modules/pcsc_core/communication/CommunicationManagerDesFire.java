@@ -536,9 +536,8 @@ public class CommunicationManagerDesFire {
         ApduResponse response = piccManagerDesFire.transmitFullSecureMessage(ByteHelper.subArray(getFileChangeSettingsCommand, 0, 2),
                 encCommand, false, true);
         // The answer is checked in CMAC mode, and the SAM's result is returned.
-        byte[] decResponse = samManager.removeSecureMessaging(piccManagerDesFire.getAuthenticationMode() == Authentication.AuthMode.EV2,
+        return samManager.removeSecureMessaging(piccManagerDesFire.getAuthenticationMode() == Authentication.AuthMode.EV2,
                 CommunicationMode.CMAC, ByteHelper.concat(new byte[]{response.getStatus()[1]}, response.getData()));
-        return decResponse;
     }
 
     /**Update ATS*/
@@ -1103,13 +1102,11 @@ public class CommunicationManagerDesFire {
     public byte[] getCmac(byte macSize, byte keyNumberOnSam, byte keyVersionOnSam, boolean mfpTruncate,
                           byte[] inputData) throws DesFireException, SamException, NfcReaderCommunicationException, Exception {
         try {
-            byte[] cmac;
             while (inputData.length > 255 && inputData.length > 0) {
                 samManager.generateMac(false, mfpTruncate, macSize, ByteHelper.subArray(inputData, 0, 255));
                 inputData = ByteHelper.subArray(inputData, 255, inputData.length - 255);
             }
-            cmac = samManager.generateMac(true, mfpTruncate, macSize, inputData);
-            return cmac;
+            return samManager.generateMac(true, mfpTruncate, macSize, inputData);
         } catch(Exception ex) {
             this.piccManagerDesFire.setAuthenticationMode(null);
             this.piccManagerDesFire.setIsAuthenticated(false);

@@ -105,8 +105,7 @@ public class CommunicationManagerUltralight {
             inputData = ByteHelper.subArray(inputData, 255, inputData.length - 255);
         }
 
-        byte[] cmac = samManager.generateMac(true, mfpTruncate, macSize, inputData);
-        return cmac;
+        return samManager.generateMac(true, mfpTruncate, macSize, inputData);
     }
 
     public void setAuthProperties(byte authAddress, boolean restrictWriteOnly) throws UltralightException, SamException, NfcReaderCommunicationException, Exception {

@@ -118,11 +118,11 @@ public interface SamManager
     /**
      * Kill current SAM authentication.
      *
-     * @param forcePowerOff
+     * @param piccOnly
      * @throws SamException
      * @throws NfcReaderCommunicationException
      */
-    public void killAuthentication( boolean forcePowerOff )
+    public void killAuthentication( boolean piccOnly )
             throws SamException, NfcReaderCommunicationException;
 
     /**
@@ -312,44 +312,44 @@ public interface SamManager
 	/**
 	 * SAM command, verify mac
      *
-	 * @param firstPacket
-	 * @param finalizeVerification
-	 * @param keyEntryNumber
+	 * @param lastFrameEnabled
+	 * @param mfpTruncationEnabled
+	 * @param macSize
 	 * @param data
 	 * @param mac
 	 * @throws SamException
 	 * @throws NfcReaderCommunicationException
 	 */
-	public void verifyMac(boolean firstPacket, boolean finalizeVerification, byte keyEntryNumber,
+	public void verifyMac(boolean lastFrameEnabled, boolean mfpTruncationEnabled, byte macSize,
 						  byte[] data, byte[] mac)
 			throws SamException, NfcReaderCommunicationException;
 
 	/**
 	 * SAM command, generate mac
      *
-	 * @param firstPacket
-	 * @param finalizeGeneration
-	 * @param keyEntryNumber
+	 * @param lastFrameEnabled
+	 * @param mfpTruncationEnabled
+	 * @param macSize
 	 * @param data
      * @return 
 	 * @throws SamException
 	 * @throws NfcReaderCommunicationException
 	 */
-	public byte[] generateMac(boolean firstPacket, boolean finalizeGeneration, byte keyEntryNumber, byte[] data)
+	public byte[] generateMac(boolean lastFrameEnabled, boolean mfpTruncationEnabled, byte macSize, byte[] data)
 			throws SamException, NfcReaderCommunicationException;
 
 	/**
 	 * SAM command, derive encryption/CMAC key
      *
-	 * @param protectedKeyNumber
-	 * @param key2ProtectNumber
-	 * @param voucherNumber
-	 * @param voucherData
+	 * @param keyEntryNumber
+	 * @param keyVersion
+	 * @param ramKeyEntryNumber
+	 * @param diversificationData
 	 * @throws SamException
 	 * @throws NfcReaderCommunicationException
 	 */
-	public void deriveKey(byte protectedKeyNumber, byte key2ProtectNumber, KeyManagerBase.RamKeyEntryNumber voucherNumber,
-						  byte[] voucherData)
+	public void deriveKey(byte keyEntryNumber, byte keyVersion, KeyManagerBase.RamKeyEntryNumber ramKeyEntryNumber,
+						  byte[] diversificationData)
 			throws SamException, NfcReaderCommunicationException;
 
     /**
@@ -383,7 +383,7 @@ public interface SamManager
     /**
      * Remove host secure messaging
      */
-    public ApduResponse removeHostSecureMessaging(ApduResponse apduCommand,SamManagerBase.HostSecureMessagingProperties properties)
+    public ApduResponse removeHostSecureMessaging(ApduResponse apduResponse,SamManagerBase.HostSecureMessagingProperties properties)
            throws SamException, NfcReaderCommunicationException;
 
     /**
@@ -401,10 +401,10 @@ public interface SamManager
     /**
      * Change DesFire PICC key
      */
-    public byte[] changeDesFirePiccKey(byte desFireKeySetting, byte numberDesFireKey, byte versionDesFireKey,
-                                       byte sizeDesFireKey, byte mode, Byte keyNumber, boolean useSameKey,
-                                       boolean useSessionKey, boolean multiUse, boolean differenceA, boolean differenceB,
-                                       boolean dualData, boolean poorMode, byte[] aidUid) throws SamException, NfcReaderCommunicationException;
+    public byte[] changeDesFirePiccKey(byte oldPiccKeyNumberOnSam, byte oldPiccKeyVersionOnSam, byte newPiccKeyNumberOnSam,
+                                       byte newPiccKeyVersionOnSam, byte keyNumberOnPicc, Byte keySetNumber, boolean av2DiversificationMethodEnabled,
+                                       boolean oneRoundEncryptionOldKeyEnabled, boolean oneRoundEncryptionNewKeyEnabled, boolean diversificationCurrentKeyEnabled, boolean diversificationNewKeyEnabled,
+                                       boolean includeKeyTypeEnabled, boolean piccTargetEqualPiccAuthenticated, byte[] diversificationInput) throws SamException, NfcReaderCommunicationException;
 
     /**
      * Apply secure messaging
@@ -421,9 +421,9 @@ public interface SamManager
     /**
      * Create Transaction MAC file
      */
-    public byte[] createTransactionMacFile(byte transactionMacVersion, byte transactionMacLength,
-                                           byte transactionMacDiversification, PiccManagerDesFireBase.COMMUNICATION_MODE_ENUM transactionMacCommunication,
-                                           byte[] transactionMacFileNo, byte[] div) throws SamException, NfcReaderCommunicationException;
+    public byte[] createTransactionMacFile(byte keyNumberOnSam, byte keyVersionOnSam,
+                                           byte fileNumber, PiccManagerDesFireBase.COMMUNICATION_MODE_ENUM fileOptions,
+                                           byte[] accessRights, byte[] diversificationInput) throws SamException, NfcReaderCommunicationException;
 
     /********************************************************
      * MFPlus APIs                                          *
@@ -432,46 +432,46 @@ public interface SamManager
     /**
      * Authenticate MFPlus PICC, part 1
      */
-    public byte[] authenticateMfPlusPiccPart1(byte chanllengeResponse, byte chanllengeChooser, byte[] chanllenge,
-                                              byte[] chanllengeStatus, boolean authMode, MfPlusPiccAuthentication.SecureLevel secureLevel)
+    public byte[] authenticateMfPlusPiccPart1(byte keyEntryNumber, byte keyEntryVersion, byte[] piccChallenge,
+                                              byte[] diversificationInput, boolean authenticateFirst, MfPlusPiccAuthentication.SecureLevel secureLevel)
             throws SamException, NfcReaderCommunicationException;
 
     /**
      * Authenticate MFPlus PICC, part 2
      */
-    public byte[] authenticateMfPlusPiccPart2(byte[] chanllengeStatus)
+    public byte[] authenticateMfPlusPiccPart2(byte[] piccResponse)
             throws SamException, NfcReaderCommunicationException;
 
     /**
      * Change MFPlus PICC key, part 1
      */
-    public byte[] changeMfPlusPiccKeyPart1(byte[] rotationKey, byte keyInfo, byte keyGroup, byte[] chanllenge,
-                                           boolean firstChange) throws SamException, NfcReaderCommunicationException;
+    public byte[] changeMfPlusPiccKeyPart1(byte[] keyNumberOnPicc, byte keyNumberOnSam, byte keyVersionOnSam, byte[] diversification,
+                                           boolean macOnResponseEnabled) throws SamException, NfcReaderCommunicationException;
 
     /**
      * Change MFPlus PICC key, part 2
      */
-    public byte[] changeMfPlusPiccKeyPart2(byte[] chanllengeStatus)
+    public byte[] changeMfPlusPiccKeyPart2(byte[] responseChallenge)
             throws SamException, NfcReaderCommunicationException;
 
     /**
      * Combined read
      */
-    public byte[] combinedRead(MfPlusPiccDataManager.CombinedReadType numberPages, boolean noSl3Mac, byte[] chanllenge)
+    public byte[] combinedRead(MfPlusPiccDataManager.CombinedReadType combinedReadType, boolean lastFrameEnabled, byte[] data)
             throws SamException, NfcReaderCommunicationException;
 
     /**
      * Combined write
      */
-    public byte[] combinedWrite(MfPlusPiccDataManager.CombinedWriteType numberPages, boolean noSl3Mac, byte[] chanllenge)
+    public byte[] combinedWrite(MfPlusPiccDataManager.CombinedWriteType combinedWriteType, boolean skipPlainDataInResponseEnabled, byte[] data)
             throws SamException, NfcReaderCommunicationException;
 
     /********************************************************
      * Ultralight APIs                                      *
      ********************************************************/
 
-	public byte[] authenticateUltralightPicc(boolean authMode, byte keyInfo, byte keyGroup, byte[] chanllenge,
-											 byte[] extraData, boolean enc)
+	public byte[] authenticateUltralightPicc(boolean ev2Enabled, byte keyEntryNumber, byte keyEntryVersion, byte[] piccChallenge,
+											 byte[] diversificationInput, boolean authenticateFirst)
 			throws SamException, NfcReaderCommunicationException;
 
 	/**

@@ -259,8 +259,8 @@ public abstract class SamManagerBase implements SamManager {
      * false ends every authentication, true only the PICC authentication.
      */
     @Override
-    public void killAuthentication(boolean forcePowerOff) throws SamException, NfcReaderCommunicationException {
-        authentication.killAuthentication(forcePowerOff);
+    public void killAuthentication(boolean piccOnly) throws SamException, NfcReaderCommunicationException {
+        authentication.killAuthentication(piccOnly);
     }
 
     /**
@@ -318,9 +318,9 @@ public abstract class SamManagerBase implements SamManager {
     }
 
     @Override
-    public void deriveKey(byte protectedKeyNumber, byte key2ProtectNumber, KeyManagerBase.RamKeyEntryNumber voucherNumber,
-                          byte[] voucherData) throws SamException, NfcReaderCommunicationException {
-        keyManagement.deriveKey(protectedKeyNumber, key2ProtectNumber, voucherNumber, voucherData);
+    public void deriveKey(byte keyEntryNumber, byte keyVersion, KeyManagerBase.RamKeyEntryNumber ramKeyEntryNumber,
+                          byte[] diversificationData) throws SamException, NfcReaderCommunicationException {
+        keyManagement.deriveKey(keyEntryNumber, keyVersion, ramKeyEntryNumber, diversificationData);
     }
 
     /**
@@ -375,9 +375,9 @@ public abstract class SamManagerBase implements SamManager {
      * size. The MAC is only sent with the last frame. SM0B as in the secure messaging helper.
      */
     @Override
-    public void verifyMac(boolean firstPacket, boolean finalizeVerification, byte keyEntryNumber, byte[] data, byte[] mac)
+    public void verifyMac(boolean lastFrameEnabled, boolean mfpTruncationEnabled, byte macSize, byte[] data, byte[] mac)
             throws SamException, NfcReaderCommunicationException {
-        transmit(new ApduCommand(PiccCommands.verifyMacCommand(firstPacket, finalizeVerification, keyEntryNumber, data, mac)),
+        transmit(new ApduCommand(PiccCommands.verifyMacCommand(lastFrameEnabled, mfpTruncationEnabled, macSize, data, mac)),
                 HostSecureMessagingProperties.SM0B);
     }
 
@@ -386,83 +386,83 @@ public abstract class SamManagerBase implements SamManager {
      * size. The MAC is returned with the last frame. SM0C as in the secure messaging helper.
      */
     @Override
-    public byte[] generateMac(boolean firstPacket, boolean finalizeGeneration, byte keyEntryNumber, byte[] data)
+    public byte[] generateMac(boolean lastFrameEnabled, boolean mfpTruncationEnabled, byte macSize, byte[] data)
             throws SamException, NfcReaderCommunicationException {
-        return transmit(new ApduCommand(PiccCommands.generateMacCommand(firstPacket, finalizeGeneration, keyEntryNumber, data)),
+        return transmit(new ApduCommand(PiccCommands.generateMacCommand(lastFrameEnabled, mfpTruncationEnabled, macSize, data)),
                 HostSecureMessagingProperties.SM0C).getData();
     }
 
     @Override
-    public byte[] changeDesFirePiccKey(byte desFireKeySetting, byte numberDesFireKey, byte versionDesFireKey, byte sizeDesFireKey,
-                                       byte mode, Byte keyNumber, boolean useSameKey, boolean useSessionKey, boolean multiUse,
-                                       boolean differenceA, boolean differenceB, boolean dualData, boolean poorMode, byte[] aidUid)
+    public byte[] changeDesFirePiccKey(byte oldPiccKeyNumberOnSam, byte oldPiccKeyVersionOnSam, byte newPiccKeyNumberOnSam, byte newPiccKeyVersionOnSam,
+                                       byte keyNumberOnPicc, Byte keySetNumber, boolean av2DiversificationMethodEnabled, boolean oneRoundEncryptionOldKeyEnabled, boolean oneRoundEncryptionNewKeyEnabled,
+                                       boolean diversificationCurrentKeyEnabled, boolean diversificationNewKeyEnabled, boolean includeKeyTypeEnabled, boolean piccTargetEqualPiccAuthenticated, byte[] diversificationInput)
             throws SamException, NfcReaderCommunicationException {
         // Passed in order as old key number and version on the SAM, new key number and version on
         // the SAM, key number on the PICC, key set, then the seven flags and the diversification
         // input.
-        return desFirePiccKeyManager.changePiccKeyPart1(desFireKeySetting, numberDesFireKey, versionDesFireKey, sizeDesFireKey,
-                mode, keyNumber, useSameKey, useSessionKey, multiUse, differenceA, differenceB, dualData, poorMode, aidUid);
+        return desFirePiccKeyManager.changePiccKeyPart1(oldPiccKeyNumberOnSam, oldPiccKeyVersionOnSam, newPiccKeyNumberOnSam, newPiccKeyVersionOnSam,
+                keyNumberOnPicc, keySetNumber, av2DiversificationMethodEnabled, oneRoundEncryptionOldKeyEnabled, oneRoundEncryptionNewKeyEnabled, diversificationCurrentKeyEnabled, diversificationNewKeyEnabled, includeKeyTypeEnabled, piccTargetEqualPiccAuthenticated, diversificationInput);
     }
 
     @Override
-    public byte[] createTransactionMacFile(byte transactionMacVersion, byte transactionMacLength, byte transactionMacDiversification,
-                                           PiccManagerDesFireBase.COMMUNICATION_MODE_ENUM transactionMacCommunication,
-                                           byte[] transactionMacFileNo, byte[] div) throws SamException, NfcReaderCommunicationException {
+    public byte[] createTransactionMacFile(byte keyNumberOnSam, byte keyVersionOnSam, byte fileNumber,
+                                           PiccManagerDesFireBase.COMMUNICATION_MODE_ENUM fileOptions,
+                                           byte[] accessRights, byte[] diversificationInput) throws SamException, NfcReaderCommunicationException {
         // Passed in order as key number and version on the SAM, file number, communication mode,
         // access rights and diversification input.
-        return desFirePiccFileManager.createTransactionMacFile(transactionMacVersion, transactionMacLength,
-                transactionMacDiversification, transactionMacCommunication, transactionMacFileNo, div);
+        return desFirePiccFileManager.createTransactionMacFile(keyNumberOnSam, keyVersionOnSam,
+                fileNumber, fileOptions, accessRights, diversificationInput);
     }
 
     @Override
-    public byte[] authenticateMfPlusPiccPart1(byte chanllengeResponse, byte chanllengeChooser, byte[] chanllenge, byte[] chanllengeStatus,
-                                              boolean authMode, MfPlusPiccAuthentication.SecureLevel secureLevel)
+    public byte[] authenticateMfPlusPiccPart1(byte keyEntryNumber, byte keyEntryVersion, byte[] piccChallenge, byte[] diversificationInput,
+                                              boolean authenticateFirst, MfPlusPiccAuthentication.SecureLevel secureLevel)
             throws SamException, NfcReaderCommunicationException {
         // Passed in order as key number and version on the SAM, PICC challenge, diversification
         // input and first-authentication flag.
-        return mfPlusPiccAuthentication.authenticateMfPlus(chanllengeResponse, chanllengeChooser, chanllenge, chanllengeStatus, authMode, secureLevel);
+        return mfPlusPiccAuthentication.authenticateMfPlus(keyEntryNumber, keyEntryVersion, piccChallenge, diversificationInput, authenticateFirst, secureLevel);
     }
 
     @Override
-    public byte[] authenticateMfPlusPiccPart2(byte[] chanllengeStatus) throws SamException, NfcReaderCommunicationException {
-        return mfPlusPiccAuthentication.authenticateMfPlusPart2(chanllengeStatus);
+    public byte[] authenticateMfPlusPiccPart2(byte[] piccResponse) throws SamException, NfcReaderCommunicationException {
+        return mfPlusPiccAuthentication.authenticateMfPlusPart2(piccResponse);
     }
 
     @Override
-    public byte[] changeMfPlusPiccKeyPart1(byte[] rotationKey, byte keyInfo, byte keyGroup, byte[] chanllenge, boolean firstChange)
+    public byte[] changeMfPlusPiccKeyPart1(byte[] keyNumberOnPicc, byte keyNumberOnSam, byte keyVersionOnSam, byte[] diversification, boolean macOnResponseEnabled)
             throws SamException, NfcReaderCommunicationException {
         // Passed in order as key number on the PICC, key number and version on the SAM,
         // diversification input and MAC-on-response flag.
-        return mfPlusPiccKeyManager.changePiccKeyPart1(rotationKey, keyInfo, keyGroup, chanllenge, firstChange);
+        return mfPlusPiccKeyManager.changePiccKeyPart1(keyNumberOnPicc, keyNumberOnSam, keyVersionOnSam, diversification, macOnResponseEnabled);
     }
 
     @Override
-    public byte[] changeMfPlusPiccKeyPart2(byte[] chanllengeStatus) throws SamException, NfcReaderCommunicationException {
-        return mfPlusPiccKeyManager.changePiccKeyPart2(chanllengeStatus);
+    public byte[] changeMfPlusPiccKeyPart2(byte[] responseChallenge) throws SamException, NfcReaderCommunicationException {
+        return mfPlusPiccKeyManager.changePiccKeyPart2(responseChallenge);
     }
 
     @Override
-    public byte[] combinedRead(MfPlusPiccDataManager.CombinedReadType numberPages, boolean noSl3Mac, byte[] chanllenge)
+    public byte[] combinedRead(MfPlusPiccDataManager.CombinedReadType combinedReadType, boolean lastFrameEnabled, byte[] data)
             throws SamException, NfcReaderCommunicationException {
-        return mfPlusPiccDataManager.combinedRead(numberPages, noSl3Mac, chanllenge);
+        return mfPlusPiccDataManager.combinedRead(combinedReadType, lastFrameEnabled, data);
     }
 
     @Override
-    public byte[] combinedWrite(MfPlusPiccDataManager.CombinedWriteType numberPages, boolean noSl3Mac, byte[] chanllenge)
+    public byte[] combinedWrite(MfPlusPiccDataManager.CombinedWriteType combinedWriteType, boolean skipPlainDataInResponseEnabled, byte[] data)
             throws SamException, NfcReaderCommunicationException {
-        return mfPlusPiccDataManager.combinedWrite(numberPages, noSl3Mac, chanllenge);
+        return mfPlusPiccDataManager.combinedWrite(combinedWriteType, skipPlainDataInResponseEnabled, data);
     }
 
     /**
-     * authMode is not used: the Ultralight command never selects EV2. The other arguments go to
+     * ev2Enabled is not used: the Ultralight command never selects EV2. The other arguments go to
      * the builder as key number and version on the SAM, PICC challenge, diversification input and
      * first-authentication flag. Sent with SM0C like the first DESFire step; the subclasses route
      * part 2 to the DESFire part 2.
      */
     @Override
-    public byte[] authenticateUltralightPicc(boolean authMode, byte keyInfo, byte keyGroup, byte[] chanllenge, byte[] extraData, boolean enc)
+    public byte[] authenticateUltralightPicc(boolean ev2Enabled, byte keyEntryNumber, byte keyEntryVersion, byte[] piccChallenge, byte[] diversificationInput, boolean authenticateFirst)
             throws SamException, NfcReaderCommunicationException {
-        return transmit(new ApduCommand(PiccCommands.authenticateUltralightCommand(keyInfo, keyGroup, chanllenge, extraData, enc)),
+        return transmit(new ApduCommand(PiccCommands.authenticateUltralightCommand(keyEntryNumber, keyEntryVersion, piccChallenge, diversificationInput, authenticateFirst)),
                 HostSecureMessagingProperties.SM0C).getData();
     }
 

@@ -27,12 +27,10 @@ public class KeyManagerCommands {
      */
     public static byte[] changeKeyEntryApduCommandAv2(byte[] keyA, byte[] keyB, byte[] keyC, byte keyEntry, byte[] desfireAppId, byte desfireKeyNumber, byte changeKeyNumber, byte changeKeyVersion, byte counterReferenceNumber, byte[] keySettings, byte keyAVersion, byte keyBVersion, byte keyCVersion, byte extendedSettings) {
 
-        byte[] cmd = ByteHelper.concat(CHANGE_KEY_ENTRY_CMD,
+        return ByteHelper.concat(CHANGE_KEY_ENTRY_CMD,
                 new byte[]{keyEntry, (byte) 0xFF, 0x3D}, keyA, keyB, keyC, desfireAppId,
                 new byte[]{desfireKeyNumber, changeKeyNumber, changeKeyVersion, counterReferenceNumber}, keySettings,
                 new byte[]{keyAVersion, keyBVersion, keyCVersion, extendedSettings});
-
-        return cmd;
     }
 
     /**
@@ -63,7 +61,7 @@ public class KeyManagerCommands {
                 break;
         }
 
-        byte[] cmd = ByteHelper.concat(CHANGE_KEY_ENTRY_CMD,
+        return ByteHelper.concat(CHANGE_KEY_ENTRY_CMD,
                 new byte[] { keyEntry.getKeyEntry(), p1, 0x3D}, keys, keyEntry.getDesfireAppId(),
                 new byte[] { keyEntry.getDesfireKeyNumber(), keyEntry.getChangeKeyNumber(), keyEntry.getChangeKeyVersion(), keyEntry.getCounterReferenceNumber().getValue() },
                 KeyManagementHelper.generateKeySettings(keyEntry.isGenerateMacDisabled(), keyEntry.isVeryfyMacDisabled(),
@@ -74,8 +72,6 @@ public class KeyManagerCommands {
                 new byte[] { keyVersions[0], keyVersions[1], keyVersions[2],
                         KeyManagementHelper.generateKeyExtendedSettings(keyEntry.getKeyType(),
                                 keyEntry.isDumpKeyEnabled(), keyEntry.isDiversificationEnabled()) });
-
-        return cmd;
     }
 
     /**
@@ -112,7 +108,7 @@ public class KeyManagerCommands {
                 break;
         }
 
-        byte[] cmd = ByteHelper.concat(CHANGE_KEY_ENTRY_CMD,
+        return ByteHelper.concat(CHANGE_KEY_ENTRY_CMD,
                 new byte[] { keyEntry.getKeyEntry(), p1, 0x40 }, keys,
                 keyEntry.getDesfireAppId(),
                 new byte[] { keyEntry.getDesfireKeyNumber(), keyEntry.getChangeKeyNumber(), keyEntry.getChangeKeyVersion(), keyEntry.getCounterReferenceNumber().getValue() },
@@ -129,8 +125,6 @@ public class KeyManagerCommands {
                         keyEntry.isDumpSessionKeyByInternalHostEnabled()),
                 new byte[] { keyEntry.getAccessKeyNumber(), keyEntry.getAccessKeyVersion() }
         );
-
-        return cmd;
     }
 
     /**
@@ -162,12 +156,12 @@ public class KeyManagerCommands {
         // K1||K2||K1 used for three-key TDEA.
         byte[] extendedSessionKey = ByteHelper.concat(sessionKey, ByteHelper.subArray(sessionKey, 0, sessionKey.length / 2));
 
-        byte[] cmd = TDEAHelper.encrypt(
+        byte[] encryptedEntry = TDEAHelper.encrypt(
                 ByteHelper.concat(newEntry, crc, new byte[] { (byte)0x00, (byte)0x00 }),
                 extendedSessionKey);
 
 
-        return ByteHelper.concat(CHANGE_KEY_ENTRY_CMD, new byte[] {0x00, (byte)0xFF, 0x40}, cmd);
+        return ByteHelper.concat(CHANGE_KEY_ENTRY_CMD, new byte[] {0x00, (byte)0xFF, 0x40}, encryptedEntry);
     }
 
     /**
@@ -220,7 +214,6 @@ public class KeyManagerCommands {
     public static byte[] deriveKeyApduCommand(byte keyEntryNumber, byte keyVersionNumber, KeyManagerBase.RamKeyEntryNumber deriveKeyEntryNumber, byte[] diversificationInput) {
         // Lc counts the key number, the key version and the target RAM entry plus the input, so 8
         // input bytes give 0x0B. No Le is appended.
-        byte[] cmd = ByteHelper.concat(DERIVE_KEY_CMD, new byte[] { 0x00, 0x00, (byte)(diversificationInput.length + 3), keyEntryNumber, keyVersionNumber, deriveKeyEntryNumber.getValue() }, diversificationInput);
-        return cmd;
+        return ByteHelper.concat(DERIVE_KEY_CMD, new byte[] { 0x00, 0x00, (byte)(diversificationInput.length + 3), keyEntryNumber, keyVersionNumber, deriveKeyEntryNumber.getValue() }, diversificationInput);
     }
 }

@@ -12,16 +12,12 @@ public class OfflineCommands {
         // P1 is 0xAF for every part except the last, which uses 0x00. Lc is data.length as a
         // single byte, and a trailing Le of 0x00 follows.
         byte p1 = !lastMessage ? (byte)0xAF : 0x00;
-        byte[] cmd = ByteHelper.concat(DECIPHER_OFFLINE_CMD, new byte[] { p1, 0x00, (byte)data.length }, data, new byte[] { (byte)0x00} );
-
-        return cmd;
+        return ByteHelper.concat(DECIPHER_OFFLINE_CMD, new byte[] { p1, 0x00, (byte)data.length }, data, new byte[] { (byte)0x00} );
     }
 
     public static byte[] encipherOfflineCommand(boolean lastMessage, byte[] data) {
         byte p1 = !lastMessage ? (byte)0xAF : 0x00;
-        byte[] cmd = ByteHelper.concat(ENCIPHER_OFFLINE_CMD, new byte[] { p1, 0x00, (byte)data.length }, data, new byte[] { (byte)0x00} );
-
-        return cmd;
+        return ByteHelper.concat(ENCIPHER_OFFLINE_CMD, new byte[] { p1, 0x00, (byte)data.length }, data, new byte[] { (byte)0x00} );
     }
 
     /**

@@ -98,14 +98,12 @@ public class PiccCommands {
     }
 
     public static byte[] authenticateDesFireEv2Part2Command(byte[] challenge) {
-        byte[] cmd = ByteHelper.concat(AUTHENTICATE_DESFIRE_CMD, new byte[]{0x00, 0x00, (byte) challenge.length}, challenge, new byte[]{0x00});
-        return cmd;
+        return ByteHelper.concat(AUTHENTICATE_DESFIRE_CMD, new byte[]{0x00, 0x00, (byte) challenge.length}, challenge, new byte[]{0x00});
     }
 
     public static byte[] authenticateDesFireEv1Part2Command(byte[] challenge) {
         // Unlike the EV2 second part, this frame ends without a 0x00 Le byte.
-        byte[] cmd = ByteHelper.concat(AUTHENTICATE_DESFIRE_CMD, new byte[]{0x00, 0x00, (byte) challenge.length}, challenge);
-        return cmd;
+        return ByteHelper.concat(AUTHENTICATE_DESFIRE_CMD, new byte[]{0x00, 0x00, (byte) challenge.length}, challenge);
     }
 
     public static byte[] authenticateUltralightCommand(byte keyEntryNumber, byte keyEntryVersion, byte[] piccChallenge, byte[] diversificationInput, boolean authenticateFirst) {
@@ -170,8 +168,7 @@ public class PiccCommands {
 
     public static byte[] changeMfPlusKeyCommandPart2(byte[] responseChallenge) {
         // P1 0x01 marks the second part of the key change.
-        byte[] cmd = ByteHelper.concat(CHAGE_KEY_MFPLUS_CMD, new byte[]{0x01, 0x00, (byte) responseChallenge.length}, responseChallenge, new byte[]{0x00});
-        return cmd;
+        return ByteHelper.concat(CHAGE_KEY_MFPLUS_CMD, new byte[]{0x01, 0x00, (byte) responseChallenge.length}, responseChallenge, new byte[]{0x00});
     }
 
     public static byte[] applySecureMessagingCommand(boolean lastMessage, boolean firstCommand, SecureMessaging.CommunicationMode communicationMode, byte offset, byte counterIncrement, byte[] data) {
@@ -200,13 +197,11 @@ public class PiccCommands {
 
 
     public static byte[] combinedReadCommand(MfPlusPiccDataManager.CombinedReadType combinedReadType, boolean lastFrameEnabled, byte[] data) {
-        byte[] cmd = ByteHelper.concat(COMBINED_READ_CMD, new byte[]{combinedReadType.getValue(), (byte) (lastFrameEnabled ? 0x00 : 0xAF), (byte) data.length}, data, new byte[]{0x00});
-        return cmd;
+        return ByteHelper.concat(COMBINED_READ_CMD, new byte[]{combinedReadType.getValue(), (byte) (lastFrameEnabled ? 0x00 : 0xAF), (byte) data.length}, data, new byte[]{0x00});
     }
 
     public static byte[] combinedWriteCommand(MfPlusPiccDataManager.CombinedWriteType combinedWriteType, boolean skipPlainDataInResponseEnabled, byte[] data) {
-        byte[] cmd = ByteHelper.concat(COMBINED_WRITE_CMD, new byte[]{(byte) (((skipPlainDataInResponseEnabled ? 1 : 0) << 1) + (combinedWriteType == MfPlusPiccDataManager.CombinedWriteType.RESPONSE ? 1 : 0)), 0, (byte) data.length}, data, new byte[]{0x00});
-        return cmd;
+        return ByteHelper.concat(COMBINED_WRITE_CMD, new byte[]{(byte) (((skipPlainDataInResponseEnabled ? 1 : 0) << 1) + (combinedWriteType == MfPlusPiccDataManager.CombinedWriteType.RESPONSE ? 1 : 0)), 0, (byte) data.length}, data, new byte[]{0x00});
     }
 
     public static byte[] verifyMacCommand(boolean lastFrameEnabled, boolean mfpTruncationEnabled, byte macSize, byte[] data, byte[] mac) {
@@ -230,7 +225,7 @@ public class PiccCommands {
 
     public static byte[] createTransactionMacFile(byte keyNumberOnSam, byte keyVersionOnSam, byte fileNumber, PiccManagerDesFireBase.COMMUNICATION_MODE_ENUM fileOptions, byte[] accessRights, byte[] diversificationInput) {
         byte[] cmd = ByteHelper.concat(CREATE_TRANSACTIONMAC_FILE_CMD, new byte[]{(byte) (diversificationInput != null ? 1 : 0), 0x00,
-                (byte) (diversificationInput == null ? 7 : 7 + diversificationInput.length), keyNumberOnSam, keyVersionOnSam, fileNumber, (byte) fileOptions.getValue()}, accessRights, new byte[]{(byte) KeyManagerProperties.EncryptionType.AES.getValue()});
+                (byte) (diversificationInput == null ? 7 : 7 + diversificationInput.length), keyNumberOnSam, keyVersionOnSam, fileNumber, fileOptions.getValue()}, accessRights, new byte[]{(byte) KeyManagerProperties.EncryptionType.AES.getValue()});
         if (diversificationInput != null)
             cmd = ByteHelper.concat(cmd, diversificationInput);
         cmd = ByteHelper.concat(cmd, new byte[]{0x00});

@@ -45,14 +45,14 @@ public class DesFirePiccAuthentication {
         if (ev2Enabled) {
             // The logged bytes come from a separate builder call. Any argument change must be made
             // in both calls, or the log will no longer show what is sent.
-            byte[] blah = PiccCommands.authenticateDesFireEv2Command(samAv3Support, ev2Enabled, keyEntryNumber, keyEntryVersion, piccChallenge, diversificationInput, authenticateFirst);
-            Logger.debug("Picc authenticate: " + ByteHelper.byteArrayToHexString(blah));
+            byte[] authenticateCommand = PiccCommands.authenticateDesFireEv2Command(samAv3Support, ev2Enabled, keyEntryNumber, keyEntryVersion, piccChallenge, diversificationInput, authenticateFirst);
+            Logger.debug("Picc authenticate: " + ByteHelper.byteArrayToHexString(authenticateCommand));
             // ev2
             apduCommand = new ApduCommand(PiccCommands.authenticateDesFireEv2Command(samAv3Support, ev2Enabled, keyEntryNumber, keyEntryVersion, piccChallenge, diversificationInput, authenticateFirst));
         } else {
             // ev1
-            byte[] blah = PiccCommands.authenticateDesFireEv1Command(keyEntryNumber, keyEntryVersion, piccChallenge, diversificationInput);
-            Logger.debug("Picc authenticate: " + ByteHelper.byteArrayToHexString(blah));
+            byte[] authenticateCommand = PiccCommands.authenticateDesFireEv1Command(keyEntryNumber, keyEntryVersion, piccChallenge, diversificationInput);
+            Logger.debug("Picc authenticate: " + ByteHelper.byteArrayToHexString(authenticateCommand));
             apduCommand = new ApduCommand(PiccCommands.authenticateDesFireEv1Command(keyEntryNumber, keyEntryVersion, piccChallenge, diversificationInput));
         }
         // The first authentication step goes out with SM0C, and part 2 uses SM02.

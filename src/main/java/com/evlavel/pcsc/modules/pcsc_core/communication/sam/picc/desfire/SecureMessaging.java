@@ -105,18 +105,18 @@ public class SecureMessaging {
             // propagate response to mac calculation SAM
             // check for error handled by transmit() >>
             // response data with SW is returned
-            ApduCommand blah = new ApduCommand(PiccCommands.removeSecureMessagingCommand(true, communicationMode, data));
+            ApduCommand wholeCommand = new ApduCommand(PiccCommands.removeSecureMessagingCommand(true, communicationMode, data));
 
             // Le 0 asks for a response of any length up to the maximum.
             if(data.length > 240) {
-                blah.setData(data);
-                blah.setLe((byte) 0);
+                wholeCommand.setData(data);
+                wholeCommand.setLe((byte) 0);
             }
 
             // Host secure messaging is applied once over the whole payload. The chunks below go
             // out through transmitData without being wrapped again.
-            blah = samManager.applyHostSecureMessaging(blah, SamManagerBase.HostSecureMessagingProperties.SM0B);
-            byte[] tmpCommand = blah.getData();
+            wholeCommand = samManager.applyHostSecureMessaging(wholeCommand, SamManagerBase.HostSecureMessagingProperties.SM0B);
+            byte[] tmpCommand = wholeCommand.getData();
             byte[] smResult = null;
 
             // Same 240-byte framing as when applying. Each chunk's response data is appended in
@@ -137,7 +137,7 @@ public class SecureMessaging {
             final ApduCommand apduCommand =
                     new ApduCommand(PiccCommands.removeSecureMessagingCommand(true, communicationMode, tmpCommand));
             // The MAC from the whole-payload wrapping is carried on the final frame only.
-            apduCommand.setCmac(blah.getCmac());
+            apduCommand.setCmac(wholeCommand.getCmac());
 
             final ApduResponse apduResponse = samManager.transmitData(apduCommand);
             smResult = (smResult == null ? apduResponse.getData() : ByteHelper.concat(smResult, apduResponse.getData()));
