@@ -27,7 +27,7 @@ public interface ReaderManager {
      */
     public ReaderResponse transparentUnwrap(byte[] data) throws Exception;
 
-    byte[] setProtocol(byte integer);
+    byte[] setProtocol(byte protocol);
 
     byte[] setSpeed(byte dataSpeed, byte baudRateSource) ;
 
@@ -49,6 +49,6 @@ public interface ReaderManager {
     /**
      * Sends the given bytes and returns the reader's raw reply.
      */
-    byte[] transmit(byte[] createBerTlvCommand) throws NfcReaderCommunicationException;
+    byte[] transmit(byte[] command) throws NfcReaderCommunicationException;
 
 }

@@ -38,7 +38,7 @@ public interface PiccManagerDesFire {
    * Opens an EV2 first authentication and returns the card's reply. The exchange continues through
    * authenticateEv2Following, so calls must stay in that order.
    */
-  public ApduResponse authenticateEv2FirstPart1(KeyManagerProperties.KeyNumber keyNumber, byte[] lenca)
+  public ApduResponse authenticateEv2FirstPart1(KeyManagerProperties.KeyNumber keyNumber, byte[] pcdCap2)
 	      throws DesFireException, NfcReaderCommunicationException;
   
   /**

@@ -119,8 +119,7 @@ public class PiccManagerMfPlusS implements PiccManagerMfPlus {
     public ReaderResponse authenticatePiccAesPart1(byte[] keyNumberOnPicc, byte[] pcdCap2) throws MfPlusException, NfcReaderCommunicationException {
         byte[] piccResponse = transmit(readerManager.transparentWrap(AuthenticationCommands.firstAuthenticationCommand(keyNumberOnPicc, pcdCap2)));
         try{
-            ReaderResponse readerResponse = readerManager.transparentUnwrap(piccResponse);
-            return readerResponse;
+            return readerManager.transparentUnwrap(piccResponse);
         }catch (Exception e){
             throw new MfPlusException("Authentication part 1. Failed to parse PICC response. Exception:" + e);
         }
@@ -130,8 +129,7 @@ public class PiccManagerMfPlusS implements PiccManagerMfPlus {
     public ReaderResponse authenticatePiccAesPart2(byte[] challenge) throws MfPlusException, NfcReaderCommunicationException {
         byte[] piccResponse = transmit(readerManager.transparentWrap(AuthenticationCommands.firstAuthenticationPart2(challenge)));
         try{
-            ReaderResponse readerResponse = readerManager.transparentUnwrap(piccResponse);
-            return readerResponse;
+            return readerManager.transparentUnwrap(piccResponse);
         }catch (Exception e){
             throw new MfPlusException("Authentication part 2. Failed to parse PICC response. Exception:" + e);
         }
@@ -167,8 +165,7 @@ public class PiccManagerMfPlusS implements PiccManagerMfPlus {
     public ReaderResponse read(byte[] sectorNumber, byte dataLengthInBlocks, MacReadSetting type, boolean encryptionEnabled, boolean lastFrame, byte[] samResponse) throws MfPlusException, NfcReaderCommunicationException {
         byte[] piccResponse = transmit(readerManager.transparentWrap(DataManagementCommands.read(sectorNumber, dataLengthInBlocks, samResponse, encryptionEnabled, (type == MacReadSetting.MAC_ON_BOTH || type == MacReadSetting.MAC_ON_RESPONSE))));
         try{
-            ReaderResponse readerResponse = readerManager.transparentUnwrap(piccResponse);
-            return readerResponse;
+            return readerManager.transparentUnwrap(piccResponse);
         }catch (Exception e){
             throw new MfPlusException("Read failed. Failed to parse PICC response. Exception:" + e);
         }
@@ -180,8 +177,7 @@ public class PiccManagerMfPlusS implements PiccManagerMfPlus {
         }
         byte[] piccResponse = transmit(readerManager.transparentWrap(ByteHelper.concat(DataManagementCommands.write(sectorNumber, data, encryptionEnabled, responseMacEnabled), samResponse)));
         try{
-            ReaderResponse readerResponse = readerManager.transparentUnwrap(piccResponse);
-            return readerResponse;
+            return readerManager.transparentUnwrap(piccResponse);
         }catch (Exception e){
             throw new MfPlusException("Read failed. Failed to parse PICC response. Exception:" + e);
         }

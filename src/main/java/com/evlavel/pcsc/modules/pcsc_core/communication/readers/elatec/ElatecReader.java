@@ -48,8 +48,6 @@ public abstract class ElatecReader implements ReaderManager
     @Override
     public byte[] transparentWrap(byte[] data2Send) 
     {
-        byte[] blah = data2Send;
-        
         // Only in layer 3 is a CRC16 appended to the outgoing frame. In NONE or layer 4 the data
         // goes out as given.
         if (readerState == ReaderGlobals.ReaderState.ACTIVATED_LAYER3)

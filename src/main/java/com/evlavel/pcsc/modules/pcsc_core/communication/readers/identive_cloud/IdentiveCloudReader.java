@@ -196,8 +196,7 @@ public abstract class IdentiveCloudReader implements ReaderManager
         LOGGER.debug("GetReaderID response: {}",ByteHelper.byteArrayToHexString(response));
         // This takes 28 bytes from offset 10 and keeps every second byte, which gives a 14-byte
         // id.
-        byte[] hexId = unicodeNumbersToHexString(ByteHelper.subArray(response, 10, 28), true);
-        return hexId; 
+        return unicodeNumbersToHexString(ByteHelper.subArray(response, 10, 28), true);
     }
     
     private byte getSak() throws ReaderException, NfcReaderCommunicationException

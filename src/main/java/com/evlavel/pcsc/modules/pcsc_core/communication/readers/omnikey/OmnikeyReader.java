@@ -307,7 +307,7 @@ public abstract class OmnikeyReader implements ReaderManager {
         // Replies to these setup steps are overwritten without checks; only the activation reply
         // is logged.
         byte[] response = transmit(turnRfOff());
-        response = transmit(setProtocol((byte) (0x02 & 0xFF)));
+        response = transmit(setProtocol(ReaderProtocol.ISOIEC_14443_TYPE_A.getValue()));
         response = transmit(setSpeed((byte) 0x00, (byte) 0x00));
         response = transmit(TransparentSessionCommands.activateLayer3());
         Logger.debug("ATQA: " + ByteHelper.byteArrayToHexString(response));
@@ -400,8 +400,7 @@ public abstract class OmnikeyReader implements ReaderManager {
                     Logger.debug("Layer 4 activation failed. Switching back to layer 3.");
                 }
             }
-            CardProperties.CardType cardType = card.getCurrentCardType();
-            return cardType;
+            return card.getCurrentCardType();
         }
     }
 

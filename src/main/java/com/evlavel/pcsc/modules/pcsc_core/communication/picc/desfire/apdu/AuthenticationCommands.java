@@ -49,8 +49,7 @@ public class AuthenticationCommands {
     public static byte[] authenticateEv1FirstCommand(KeyManagerProperties.KeyNumber keyNumber) {
         // Unlike EV2First, no capability length byte follows the key number, so the frame is
         // always two bytes.
-        byte[] cmd = ByteHelper.concat(AUTHENTICATE_EV1_FIRST_CMD, new byte[]{keyNumber.getValue()});
-        return cmd;
+        return ByteHelper.concat(AUTHENTICATE_EV1_FIRST_CMD, new byte[]{keyNumber.getValue()});
     }
 
     /**

@@ -84,8 +84,7 @@ public class FileManagementCommands {
     public static byte[] createApplicationCommand(byte[] applicationId, byte keySett1, byte keySett2, byte keySett3, byte aksVersion, KeyManagerProperties.NumberOfKeySets numberOfKeySets, KeyManagerProperties.KeySetMaxKeySize maxKeySize, byte applicationKeySetSettings, byte[] isoFileId, byte[] isoDfName) {
         // The seven setting bytes sit between the application ID and the optional ISO fields, in
         // exactly this order.
-        byte[] cmd = ByteHelper.concat(CREATE_APPLICATION_CMD, applicationId, new byte[]{keySett1, keySett2, keySett3, aksVersion, numberOfKeySets.getValue(), maxKeySize.getValue(), applicationKeySetSettings}, isoFileId, isoDfName);
-        return cmd;
+        return ByteHelper.concat(CREATE_APPLICATION_CMD, applicationId, new byte[]{keySett1, keySett2, keySett3, aksVersion, numberOfKeySets.getValue(), maxKeySize.getValue(), applicationKeySetSettings}, isoFileId, isoDfName);
     }
 
     public static byte[] deleteApplicationCommand(byte[] applicationId) {
@@ -251,8 +250,7 @@ public class FileManagementCommands {
         // change 4 give 0x1234, sent as 34 12, matching fileAccessRights. Key values are not
         // masked, so each must be 0 to 15 or it spills into the neighbouring nibble.
         short accessCondition = (short) ((readKey.getValue() << 12) + (writeKey.getValue() << 8) + (rwKey.getValue() << 4) + (changeKey.getValue()));
-        byte[] cmd = ByteHelper.concat(CHANGE_FILE_SETTINGS_CMD, new byte[]{(byte) ((((secondaryApplicationEnabled) ? 1 : 0) << 7) + (fileNumber.getValue() & 0x1F)), fileOptions}, ByteHelper.shortToBytesLittleEndian(accessCondition));
-        return cmd;
+        return ByteHelper.concat(CHANGE_FILE_SETTINGS_CMD, new byte[]{(byte) ((((secondaryApplicationEnabled) ? 1 : 0) << 7) + (fileNumber.getValue() & 0x1F)), fileOptions}, ByteHelper.shortToBytesLittleEndian(accessCondition));
     }
 
     /**

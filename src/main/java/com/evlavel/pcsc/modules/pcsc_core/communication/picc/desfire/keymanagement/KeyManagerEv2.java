@@ -24,8 +24,8 @@ public class KeyManagerEv2 extends KeyManagerBase {
     public void changeKeyEv2(byte currentKeySet, KeyManagerProperties.KeyNumber keyNumberToChange, byte[] keyCryptogram) throws DesFireException, NfcReaderCommunicationException {
         // This copy only feeds the log line, and the command actually sent is built again from the
         // same arguments.
-        byte[] blah = KeyManagementCommands.changeKeyEv2Command(currentKeySet, keyNumberToChange, keyCryptogram);
-        LOGGER.debug("changeKeyEv2: " + ByteHelper.byteArrayToHexString(blah));
+        byte[] command = KeyManagementCommands.changeKeyEv2Command(currentKeySet, keyNumberToChange, keyCryptogram);
+        LOGGER.debug("changeKeyEv2: " + ByteHelper.byteArrayToHexString(command));
         LOGGER.debug("apdu: " + ByteHelper.byteArrayToHexString(CommandHelper.isoWrap(KeyManagementCommands.changeKeyEv2Command(currentKeySet, keyNumberToChange, keyCryptogram))));
         // As in changeKey, the card's response is dropped and only an exception reports failure.
         getPiccManager().transmit(CommandHelper.isoWrap(KeyManagementCommands.changeKeyEv2Command(currentKeySet, keyNumberToChange, keyCryptogram)));

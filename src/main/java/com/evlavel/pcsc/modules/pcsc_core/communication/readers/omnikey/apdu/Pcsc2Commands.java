@@ -25,7 +25,6 @@ public class Pcsc2Commands {
      * them equal. A 6-byte key yields 11 bytes.
      */
     public static byte[] loadKeyCommand(byte keyNumber, byte keyLength, byte[] key) {
-        byte[] cmd = ByteHelper.concat(LOAD_KEY, new byte[] {(byte) 0xA0, keyNumber, keyLength}, key);
-        return cmd;
+        return ByteHelper.concat(LOAD_KEY, new byte[] {(byte) 0xA0, keyNumber, keyLength}, key);
     }
 }
