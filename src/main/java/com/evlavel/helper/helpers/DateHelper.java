@@ -94,8 +94,7 @@ public class DateHelper {
      * DateTimeParseException.
      */
     public static ZonedDateTime parseIsoDateTime(String isoDateTime) {
-        DateTimeFormatter f = DateTimeFormatter.ISO_DATE_TIME;
-        return ZonedDateTime.parse(isoDateTime, f);
+        return ZonedDateTime.parse(isoDateTime, DateTimeFormatter.ISO_DATE_TIME);
     }
 
     public static String toIsoDateTimeString(ZonedDateTime dateTime) {
@@ -138,12 +137,12 @@ public class DateHelper {
         public static ZoneId getAsiaJerusalem() { return ZoneId.of("Asia/Jerusalem"); }
     }
 
-    public static boolean isMaxDateTime(ZonedDateTime isMax){
-        return isMax.isEqual(MAX_DATE_TIME);
+    public static boolean isMaxDateTime(ZonedDateTime dateTime){
+        return dateTime.isEqual(MAX_DATE_TIME);
     }
 
-    public static boolean isMinDateTime(ZonedDateTime isMin){
-        return isMin.isEqual(MIN_DATE_TIME);
+    public static boolean isMinDateTime(ZonedDateTime dateTime){
+        return dateTime.isEqual(MIN_DATE_TIME);
     }
 
     public static Date getMinDateTime(){

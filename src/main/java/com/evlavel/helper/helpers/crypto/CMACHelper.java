@@ -44,8 +44,7 @@ public class CMACHelper {
 			byte[] mac = new byte[cmac.getMacSize()];
 			cmac.doFinal(mac, 0);
 
-			byte[] ret = evenOddFilter(mac, filterEven);
-			return ret;
+			return evenOddFilter(mac, filterEven);
 		} finally {
 			suspendCummulativeCmacHelperTime();
 		}

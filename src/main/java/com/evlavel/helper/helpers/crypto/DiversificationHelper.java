@@ -81,8 +81,7 @@ public class DiversificationHelper {
 		}
 		
 		byte[] encDiversificationArray = AESHelper.encrypt(diversificationArray, key);
-		byte[] diversifiedKey = ByteHelper.subArray(encDiversificationArray, encDiversificationArray.length - 16, 16);
-		return diversifiedKey;
+		return ByteHelper.subArray(encDiversificationArray, encDiversificationArray.length - 16, 16);
 	}
 	
 }

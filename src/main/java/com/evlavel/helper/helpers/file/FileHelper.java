@@ -169,8 +169,7 @@ public class FileHelper {
     }
 
     public static boolean moveFile(File from, File to) {
-        boolean success = from.renameTo(to);
-        return success;
+        return from.renameTo(to);
     }
 
     /**

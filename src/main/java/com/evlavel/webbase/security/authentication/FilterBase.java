@@ -24,7 +24,7 @@ public class FilterBase {
   protected NewCookie createCookie(String sessionId) {
 
     // Path "/" sends the cookie on every request; HttpOnly keeps page scripts from reading it.
-    NewCookie newCookie = new NewCookie(
+    return new NewCookie(
         COOKIE_NAME,
         sessionId,
         "/",
@@ -33,14 +33,13 @@ public class FilterBase {
         MAX_COOKIE_AGE,
         false,
         true);
-    return newCookie;
   }
 
   protected NewCookie deleteCookie() {
 
     // Same name and path with max-age 0 makes the browser drop it; the path must match
     // createCookie.
-    NewCookie newCookie = new NewCookie(
+    return new NewCookie(
         COOKIE_NAME,
         "",
         "/",
@@ -49,7 +48,6 @@ public class FilterBase {
         0,
         false,
         true);
-    return newCookie;
   }
 
   protected Optional<String> extractCookieValue(ContainerRequestContext containerRequestContext) {

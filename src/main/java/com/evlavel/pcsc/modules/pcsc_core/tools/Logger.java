@@ -22,8 +22,8 @@ public class Logger {
 
         private int level;
 
-        LogLevel(int i) {
-            this.level = i;
+        LogLevel(int level) {
+            this.level = level;
         }
 
         public int getLevel() {

@@ -140,8 +140,7 @@ public class TerminalConnection {
                             try {
                                 CommandAPDU apduCmd = new CommandAPDU(apduCommand);
                                 ResponseAPDU responseApdu = cardChannel.transmit(apduCmd);
-                                byte[] result = responseApdu.getBytes();
-                                return result;
+                                return responseApdu.getBytes();
                             } catch (Exception e) {
                                 LOGGER.error("Failed sendAndReceive: ", e);
                                 return null;
@@ -157,8 +156,7 @@ public class TerminalConnection {
                             try {
                                 CommandAPDU apduCmd = new CommandAPDU(apduCommand);
                                 ResponseAPDU responseApdu = cardChannel.transmit(apduCmd);
-                                byte[] result = responseApdu.getBytes();
-                                return result;
+                                return responseApdu.getBytes();
                             } catch (Exception e) {
                                 LOGGER.error("Failed sendAndReceive: ", e);
                                 return null;
