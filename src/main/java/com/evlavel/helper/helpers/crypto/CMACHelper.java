@@ -31,23 +31,7 @@ public class CMACHelper {
 	 * @return CMAC of the given data
 	 */
 	public static byte[] getCMAC(byte[] key, byte[] data, boolean filterEven) {
-		runCummulativeCmacHelperTime();
-		try {
-			byte[] iv = new byte[data.length];
-			Arrays.fill(iv, (byte) 0x00);
-			System.arraycopy(data, 0, iv, 0, data.length);
-
-			BlockCipher blockCipher = new AESEngine();
-			Mac cmac = new CMac(blockCipher, 128);
-			cmac.init(new KeyParameter(key));
-			cmac.update(data, 0, data.length);
-			byte[] mac = new byte[cmac.getMacSize()];
-			cmac.doFinal(mac, 0);
-
-			return evenOddFilter(mac, filterEven);
-		} finally {
-			suspendCummulativeCmacHelperTime();
-		}
+		return evenOddFilter(getAESCMAC(key, data), filterEven);
 	}
 
 	/**
@@ -81,19 +65,21 @@ public class CMACHelper {
 	 */
 	public static byte[] getAESCMAC(byte[] key, byte[] data) {
 		runCummulativeCmacHelperTime();
-		byte[] iv = new byte[data.length];
-		Arrays.fill(iv, (byte) 0x00);
-		System.arraycopy(data, 0, iv, 0, data.length);
+		try {
+			byte[] iv = new byte[data.length];
+			Arrays.fill(iv, (byte) 0x00);
+			System.arraycopy(data, 0, iv, 0, data.length);
 
-		BlockCipher blockCipher = new AESEngine();
-		Mac cmac = new CMac(blockCipher, 128);
-		cmac.init(new KeyParameter(key));
-		cmac.update(data, 0, data.length);
-		byte[] mac = new byte[cmac.getMacSize()];
-		cmac.doFinal(mac, 0);
-		suspendCummulativeCmacHelperTime();
-		return mac;
-
+			BlockCipher blockCipher = new AESEngine();
+			Mac cmac = new CMac(blockCipher, 128);
+			cmac.init(new KeyParameter(key));
+			cmac.update(data, 0, data.length);
+			byte[] mac = new byte[cmac.getMacSize()];
+			cmac.doFinal(mac, 0);
+			return mac;
+		} finally {
+			suspendCummulativeCmacHelperTime();
+		}
 	}
 	
 	/**
@@ -109,21 +95,7 @@ public class CMACHelper {
 	 */
 	public static byte[] getDES3CMAC(byte[] key, byte[] data,
 			boolean firstHalf) {
-		runCummulativeCmacHelperTime();
-		byte[] iv = new byte[data.length];
-		Arrays.fill(iv, (byte) 0x00);
-		System.arraycopy(data, 0, iv, 0, data.length);
-
-		BlockCipher blockCipher = new DESedeEngine();
-		CBCBlockCipherMac cmac = new CBCBlockCipherMac(blockCipher, 64);
-		cmac.init(new KeyParameter(key));
-		cmac.update(data, 0, data.length);
-		byte[] mac = new byte[cmac.getMacSize()];
-		cmac.doFinal(mac, 0);
-
-		mac = splitFirstSecondHalf(mac, firstHalf);
-		suspendCummulativeCmacHelperTime();
-		return mac;
+		return getDES3CMAC(key, data, true, firstHalf);
 	}
 
 	/**
@@ -142,21 +114,24 @@ public class CMACHelper {
 	public static byte[] getDES3CMAC(byte[] key, byte[] data,
 			boolean filter, boolean firstHalf) {
 		runCummulativeCmacHelperTime();
-		byte[] iv = new byte[data.length];
-		Arrays.fill(iv, (byte) 0x00);
-		System.arraycopy(data, 0, iv, 0, data.length);
+		try {
+			byte[] iv = new byte[data.length];
+			Arrays.fill(iv, (byte) 0x00);
+			System.arraycopy(data, 0, iv, 0, data.length);
 
-		BlockCipher blockCipher = new DESedeEngine();
-		CBCBlockCipherMac cmac = new CBCBlockCipherMac(blockCipher, 64);
-		cmac.init(new KeyParameter(key));
-		cmac.update(data, 0, data.length);
-		byte[] mac = new byte[cmac.getMacSize()];
-		cmac.doFinal(mac, 0);
+			BlockCipher blockCipher = new DESedeEngine();
+			CBCBlockCipherMac cmac = new CBCBlockCipherMac(blockCipher, 64);
+			cmac.init(new KeyParameter(key));
+			cmac.update(data, 0, data.length);
+			byte[] mac = new byte[cmac.getMacSize()];
+			cmac.doFinal(mac, 0);
 
-		if (filter)
-			mac = splitFirstSecondHalf(mac, firstHalf);
-		suspendCummulativeCmacHelperTime();
-		return mac;
+			if (filter)
+				mac = splitFirstSecondHalf(mac, firstHalf);
+			return mac;
+		} finally {
+			suspendCummulativeCmacHelperTime();
+		}
 	}
 
 	private static byte[] splitFirstSecondHalf(byte[] data, boolean firstHalf) {
