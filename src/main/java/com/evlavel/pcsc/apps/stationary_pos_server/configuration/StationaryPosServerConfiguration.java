@@ -2,7 +2,7 @@ package com.evlavel.pcsc.apps.stationary_pos_server.configuration;
 
 /**
  * Values are read from the file stationaryPosServer.configuration; any key missing there falls
- * back to its DefaultValue.
+ * back to its DefaultValue, where it has one.
  */
 @org.aeonbits.owner.Config.Sources({"file:stationaryPosServer.configuration"})
 public interface StationaryPosServerConfiguration extends org.aeonbits.owner.Config {
@@ -22,8 +22,8 @@ public interface StationaryPosServerConfiguration extends org.aeonbits.owner.Con
   @DefaultValue("/")
   String basePath();
 
+  // No default: without this key the token is null and every request is refused.
   @org.aeonbits.owner.Config.Key("webapp.bearerToken")
-  @DefaultValue("YOUR_BEARER_TOKEN")
   String bearerToken();
 
   @org.aeonbits.owner.Config.Key("smartcard.keydefinition.filename")
