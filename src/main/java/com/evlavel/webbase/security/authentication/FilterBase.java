@@ -23,7 +23,8 @@ public class FilterBase {
 
   protected NewCookie createCookie(String sessionId) {
 
-    // Path "/" sends the cookie on every request; HttpOnly keeps page scripts from reading it.
+    // Path "/" sends the cookie on every request; Secure keeps it off plain HTTP, and HttpOnly
+    // keeps page scripts from reading it.
     return new NewCookie(
         COOKIE_NAME,
         sessionId,
@@ -31,7 +32,7 @@ public class FilterBase {
         null,
         null,
         MAX_COOKIE_AGE,
-        false,
+        true,
         true);
   }
 
