@@ -268,12 +268,13 @@ public abstract class PiccManagerDesFireBase implements PiccManagerDesFire {
      * @param keySett1       this setting contains the settings on application level
      * @param keySett2       this setting contains the number of keys together with cryptographic method
      * @throws DesFireException             if the DESFire card returns an error response code
+     * @throws NfcReaderCommunicationException if the communication with the reader fails
      */
     @Override
-    public void createApplication(byte[] applicationId, byte keySett1, byte keySett2) throws DesFireException {
-        // No ISO file ID or DF name is passed, and the command returned by the file manager is not
-        // kept.
-        fileManager.createApplication(applicationId, keySett1, keySett2, null, null);
+    public void createApplication(byte[] applicationId, byte keySett1, byte keySett2) throws DesFireException, NfcReaderCommunicationException {
+        // No ISO file ID or DF name is passed. The file manager only builds the command, so it is
+        // sent here, wrapped as the other native commands are.
+        transmit(CommandHelper.isoWrap(fileManager.createApplication(applicationId, keySett1, keySett2, null, null)));
     }
 
     /**
