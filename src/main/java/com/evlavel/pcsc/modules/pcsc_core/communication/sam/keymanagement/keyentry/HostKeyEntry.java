@@ -18,6 +18,6 @@ public class HostKeyEntry extends KeyEntry{
 		// false.
 		super (	keyEntry, keyA, keyAVersion, keyB, keyBVersion, keyC, keyCVersion, desfireAppId, desfireKeyNumber, changeKeyNumber, changeKeyVersion, 
 				counterReferenceNumber,  false, false, encryption, plKeyEnabled, authKeyEnabled, keyEntryDisabled, lockKeyEnabled, false, false, false, 
-				false, false, KeyType.HOSTKEY, false, false, samPersonalizationEnabled, false, false, false, false, false, accessKeyNumber, accessKeyVersion);
+				false, false, KeyType.HOSTKEY, false, false, samPersonalizationEnabled, false, forceChangeByInternalHostEnabled, false, false, false, accessKeyNumber, accessKeyVersion);
 	}
 }
