@@ -29,7 +29,7 @@ public class DesfireDataDto {
     public DesfireDataDto(){ }
 
     /**
-     * Leaves jsonDescriptionId null. DesfireExtendedDataDto builds through this constructor.
+     * Leaves jsonDescriptionId null.
      */
     public DesfireDataDto(Integer id, short fileId, String code, String description, short locationInFile, DataType dataType, short numberOfDataItems, String initialValue) {
         this.id = id;

@@ -7,8 +7,7 @@ public class DesfireExtendedDataDto extends DesfireDataDto {
     private final String currentValue;
 
     /**
-     * desfireDataDto must be non-null. Every field is copied except jsonDescriptionId, which is
-     * always null in the result.
+     * desfireDataDto must be non-null. Every field is copied.
      */
     public DesfireExtendedDataDto(DesfireDataDto desfireDataDto, String currentValue) {
         super(desfireDataDto.getId(),
@@ -18,7 +17,8 @@ public class DesfireExtendedDataDto extends DesfireDataDto {
                 desfireDataDto.getLocationInFile(),
                 desfireDataDto.getDataType(),
                 desfireDataDto.getNumberOfDataItems(),
-                desfireDataDto.getInitialValue());
+                desfireDataDto.getInitialValue(),
+                desfireDataDto.getJsonDescriptionId());
         this.currentValue = currentValue;
     }
 
