@@ -326,13 +326,14 @@ public class DesfireCardValidate {
         Logger.debug("Current epurse amount: {}", newAmount);
 
         desfireCard.writeData("TransactionCounter", ByteHelper.intToBytesLittleEndian(transactionCounter), readWriteKeyUsed);
-        desfireCard.writeData("CountersTimestamp", currentTime, readWriteKeyUsed);
         // These writes and the usage log all come before the single writeDataToCard call at the
         // end.
         desfireCard.writeData("StoredValue", ByteHelper.intToBytesLittleEndian(newAmount), readWriteKeyUsed);
 
-        //set cumulative spendings & previous dates
+        //set cumulative spendings & previous dates; they are compared with the stored
+        //CountersTimestamp, so it is moved to now only afterwards
         writeCumulativeSpendings(amount, readWriteKeyUsed);
+        desfireCard.writeData("CountersTimestamp", currentTime, readWriteKeyUsed);
 
         //write the usage log
         DesfireCardLogs log = new DesfireCardLogs(desfireCard, dataDefinition, null);
@@ -352,8 +353,8 @@ public class DesfireCardValidate {
      */
     public void epurseJourneyContinueFree(CardConfig validateConfig, short secondsValid, byte transfersLeft, boolean readWriteKeyUsed) throws DesFireException, SamException, NfcReaderCommunicationException, Exception
     {
-        // The configured amount is only logged here. StoredValue and the cumulative spendings are
-        // not changed on a free continuation.
+        // The configured amount is only logged here. StoredValue is not changed and nothing is
+        // added to the cumulative spendings on a free continuation.
         int contractId = (int) (validateConfig.getCardConfiguration().get("ContractId").getValue());
         int amount = (int) (validateConfig.getCardConfiguration().get("Amount").getValue());
         byte contractPointer = 0;
@@ -366,8 +367,8 @@ public class DesfireCardValidate {
     }
 
     /**
-     * Updates only the transaction counter, CountersTimestamp and the usage log. The caller passes
-     * secondsValid and transfersLeft already reduced.
+     * Updates only the transaction counter, CountersTimestamp, the reset of past cumulative
+     * spendings and the usage log. The caller passes secondsValid and transfersLeft already reduced.
      */
     public void epurseJourneyContinueFree(int contractId, byte contractPointer, int amount, short secondsValid, byte transfersLeft, byte riderTypeValue, short routeMachineId, DeviceTypeEnum deviceType, short boardingStopMachineId, boolean readWriteKeyUsed) throws DesFireException, SamException, NfcReaderCommunicationException, Exception
     {
@@ -377,6 +378,9 @@ public class DesfireCardValidate {
         byte[] currentTime = ByteHelper.intToBytesLittleEndian((int) (System.currentTimeMillis() / 1000));
 
         desfireCard.writeData("TransactionCounter", ByteHelper.intToBytesLittleEndian(transactionCounter), readWriteKeyUsed);
+        // Nothing is added, but counters of a past day, week or month are reset before
+        // CountersTimestamp moves to now, so a later paid ride does not add onto them.
+        writeCumulativeSpendings(0, readWriteKeyUsed);
         desfireCard.writeData("CountersTimestamp", currentTime, readWriteKeyUsed);
 
         Logger.debug("Transfers left: {}", transfersLeft);
