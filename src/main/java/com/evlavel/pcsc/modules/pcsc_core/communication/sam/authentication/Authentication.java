@@ -327,7 +327,7 @@ public class Authentication {
                                 ByteHelper.subArray(randomA, 0, 5),
                                 ByteHelper.subArray(challenge, 0, 5)
                         ),
-                        new byte[]{(byte) 0x85}
+                        new byte[]{(byte) 0x89}
                 );
                 byte[] sv2b32 = ByteHelper.concat(
                         ByteHelper.subArray(randomA, 6, 5),
@@ -336,7 +336,7 @@ public class Authentication {
                                 ByteHelper.subArray(randomA, 6, 5),
                                 ByteHelper.subArray(challenge, 6, 5)
                         ),
-                        new byte[]{(byte) 0x86}
+                        new byte[]{(byte) 0x8A}
                 );
                 byte[] kea32 = AESHelper.encrypt(sv1a32, key);
                 byte[] keb32 = AESHelper.encrypt(sv1b32, key);
