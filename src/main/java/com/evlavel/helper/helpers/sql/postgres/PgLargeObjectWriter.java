@@ -14,8 +14,8 @@ import org.postgresql.largeobject.LargeObject;
 import org.postgresql.largeobject.LargeObjectManager;
 
 /**
- * Every open here passes commitOnClose, so closing an object commits the connection's transaction,
- * including whatever was written before a failure.
+ * Every write here commits the connection's transaction once it has finished. A write that fails
+ * part way leaves the transaction uncommitted.
  */
 public class PgLargeObjectWriter extends PgLargeObjectReaderWriterBase {
 
@@ -61,7 +61,7 @@ public class PgLargeObjectWriter extends PgLargeObjectReaderWriterBase {
         return oid;
     }
 
-    private void deleteAfterFailure(long oid, PgLargeObjectException ex) {
+    private void deleteAfterFailure(long oid, Exception ex) {
         try {
             delete(oid);
         } catch (PgLargeObjectException deleteEx) {
@@ -129,7 +129,7 @@ public class PgLargeObjectWriter extends PgLargeObjectReaderWriterBase {
         long oid = createLargeObject();
         try {
             openLargeObject(oid, accessMode, consumer);
-        } catch (PgLargeObjectException ex) {
+        } catch (PgLargeObjectException | RuntimeException ex) {
             deleteAfterFailure(oid, ex);
             throw ex;
         }
@@ -156,14 +156,16 @@ public class PgLargeObjectWriter extends PgLargeObjectReaderWriterBase {
      * @throws PgLargeObjectException
      */
     public void openLargeObject(long oid, LargeObjectAccessMode accessMode, ThrowableConsumer<BlobOutputStream> consumer) throws PgLargeObjectException {
-        boolean commitOnClose = true;
-        // try-with-resources closes the object, and so commits, even when the consumer threw.
+        boolean commitOnClose = false;
+        // try-with-resources closes the object even when the consumer threw; the commit comes
+        // only after the consumer has finished.
         try (LargeObject largeObject = largeObjectManager.open(oid, accessMode.getMode(), commitOnClose)) {
             try (BlobOutputStream os = new BlobOutputStream(largeObject)) {
                 consumer.accept(os);
             } catch (IOException ex) {
                 throw new PgLargeObjectException(ex);
             }
+            connection.commit();
         } catch (SQLException ex) {
             throw new PgLargeObjectException(ex);
         }
@@ -202,7 +204,7 @@ public class PgLargeObjectWriter extends PgLargeObjectReaderWriterBase {
      * end of the input, so no old tail remains.
      */
     private void writeToLargeObject(long oid, InputStream is) throws SQLException, IOException {
-        boolean commitOnClose = true;
+        boolean commitOnClose = false;
         try (LargeObject largeObject = largeObjectManager.open(oid, LargeObjectManager.READWRITE, commitOnClose)) {
             byte[] buffer = new byte[WRITE_BUFFER_SIZE];
             int writtenBytes;
@@ -213,6 +215,7 @@ public class PgLargeObjectWriter extends PgLargeObjectReaderWriterBase {
             }
             largeObject.truncate64(largeObject.tell64());
         }
+        connection.commit();
     }
 
 }
